@@ -1,0 +1,5 @@
+package com.milelix.iap;
+
+public interface IapCallBack {
+	public void IapFinish(String message);	
+}

@@ -1,0 +1,9 @@
+package com.milelix.listener;
+
+public interface FacebookGetInvitableFriendListener {
+    void onCompleted(String response);
+
+    void onError(String error);
+
+    void onCancel();
+}

@@ -1,0 +1,11 @@
+package com.milelix.listener;
+
+/**
+ *
+ * Recharge listener
+ */
+
+public interface MilelixRechargeListener {
+
+    void onRecharge(int signature);
+}
