@@ -40,6 +40,8 @@ import com.milelix.main.Funmilyframework;
 import com.milelix.webview.WebViewCallBack;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import org.apache.commons.codec.binary.Base64;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -102,7 +102,7 @@ public class MilelixCatScreenShot {
 		 Rect dst = new Rect(0, 0, width, hight);
 		 canvas.drawBitmap(photo, src, dst, photoPaint);
 		 
-		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextSize(50f);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Paint.Align.CENTER);
@@ -111,7 +111,7 @@ public class MilelixCatScreenShot {
 		canvas.drawText(u_id.toString(), photo.getWidth()/2 , 675, textPaint);
 		canvas.drawText(GetRecoverCode().toString(), photo.getWidth()/2 , 920, textPaint);
 		canvas.drawText(GetGamename().toString(),photo.getWidth()/2 ,photo.getHeight()-220, textPaint);
-		 canvas.save( Canvas.ALL_SAVE_FLAG );  
+		 canvas.save();  
 		 canvas.restore();
 		 return icon;
 	}
