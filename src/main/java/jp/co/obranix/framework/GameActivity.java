@@ -71,11 +71,11 @@ import jp.co.obraria.android.agreement.AgreementDialog;
 import jp.co.obraria.android.minors.MinorsDialogListener;
 import jp.co.obraria.android.minors.MinorsDialogManager;
 import jp.co.obranix.framework.crypto.AES;
-import jp.co.obranix.framework.iab.IabBroadcastReceiver;
-import jp.co.obranix.framework.iab.IabHelper;
-import jp.co.obranix.framework.iab.IabResult;
-import jp.co.obranix.framework.iab.Inventory;
-import jp.co.obranix.framework.iab.Purchase;
+import com.milelix.util.IabBroadcastReceiver;
+import com.milelix.util.IabHelper;
+import com.milelix.util.IabResult;
+import com.milelix.util.Inventory;
+import com.milelix.util.Purchase;
 import jp.noahapps.sdk.Noah;
 
 import net.adways.appdriver.sdk.ADAService;
