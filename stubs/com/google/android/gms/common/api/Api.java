@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' Api (com.google.android.gms.common.api), which cannot be had here.
+package com.google.android.gms.common.api;
+
+public final class Api {
+	private final String name;
+
+	public Api(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
