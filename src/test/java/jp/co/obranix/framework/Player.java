@@ -3,6 +3,7 @@ package jp.co.obranix.framework;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -14,14 +15,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.android.vending.billing.BillingStandInService;
+import com.milelix.listener.MilelixLoginListener;
+import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
+import com.milelix.tools.FParame;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
@@ -29,14 +38,38 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Acts as the player on the app under Robolectric: starts what Android would start, lets the main
 // looper run, reads the page a WebView was asked to load from the platform stand-in and taps its links.
 public class Player {
+	// What reached the engine stand-in (its lines "engine: ..." on System.out), newest last.
+	public static final List<String> engine = Collections.synchronizedList(new ArrayList<String>());
+
 	static {
 		if (CookieHandler.getDefault() == null) {
 			CookieHandler.setDefault(new java.net.CookieManager());
 		}
+		System.setOut(new PrintStream(System.out, true) {
+			@Override
+			public void println(String line) {
+				if (line != null && line.startsWith("engine: ")) {
+					engine.add(line.substring("engine: ".length()));
+				}
+				super.println(line);
+			}
+		});
+	}
+
+	public static boolean engineHeard(String call) {
+		synchronized (engine) {
+			for (String line : engine) {
+				if (line.startsWith(call)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	// The app as Android installs it (signed), with the Milelix platform stand-in on this machine.
@@ -47,6 +80,46 @@ public class Player {
 		// a device has its own id
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0a1b2c3d4");
 		MilelixStandIn.start();
+		// Google Play's billing service, bound as Android routes the bind to the Play Store
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", BillingStandInService.class.getName()),
+				Robolectric.setupService(BillingStandInService.class).onBind(bind));
+		BillingStandInService.clearForTest();
+		// a new process: nothing of an earlier run is left
+		RootActivity.isRunning = false;
+		FParame._LoginData = null;
+		engine.clear();
+	}
+
+	// The SDK started from `host` as RootActivity does: splash, then the login page in LoginActivity's WebView.
+	public static WebView loginPage(Activity host, MilelixLoginListener listener) {
+		Funmilyframework.Init(host, listener);
+		next("the splash", 5000);
+		Activity login = next("the login page", 20000);
+		return webView(login.getWindow().getDecorView());
+	}
+
+	// The app from the launcher, as a player starts it: splash, guest login, then the game screen with the engine running.
+	public static GameActivity startGame() {
+		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), RootActivity.class.getName()));
+		next("the splash", 5000);
+		Activity login = next("the login page", 20000);
+		guestLogin(webView(login.getWindow().getDecorView()));
+		GameActivity game = next("the game screen", 20000);
+		waitFor("the engine to resume", 10000, () -> engineHeard("onResumeNDK"));
+		return game;
+	}
+
+	// A guest login on the login page, then the member page's START_GAME.
+	public static void guestLogin(WebView page) {
+		tap(page, "LOGINBUTTON{%22logintype%22:%223%22}");
+		idle(500);
+		tap(page, "LOGIN{");
+		idle(1000);
+		tap(page, "START_GAME");
+		idle(500);
 	}
 
 	// Runs the main looper (and the threads posting to it) for about ms milliseconds of real time.
@@ -79,6 +152,9 @@ public class Player {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	// The controller of the Activity launched last, to pause, resume or destroy it as Android would.
+	public static ActivityController<? extends Activity> controller;
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) {
 		try {
@@ -88,9 +164,10 @@ public class Player {
 			if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
 			}
-			T activity = Robolectric.buildActivity(cls, intent).setup().get();
 			System.out.println("screen: " + cls.getSimpleName());
-			return activity;
+			ActivityController<T> launched = Robolectric.buildActivity(cls, intent);
+			controller = launched;
+			return launched.setup().get();
 		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -101,13 +178,18 @@ public class Player {
 	}
 
 	public static WebView webView(View root) {
-		if (root instanceof WebView) {
-			return (WebView) root;
+		return find(root, WebView.class);
+	}
+
+	// The first view of that type on the screen, depth first.
+	public static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
 		}
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				WebView found = webView(group.getChildAt(i));
+				T found = find(group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -145,14 +227,47 @@ public class Player {
 	public static String tap(WebView view, String part) {
 		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
 		System.out.println("page: " + url);
-		for (String link : links(fetch(url))) {
+		return tapIn(view, fetch(url), part);
+	}
+
+	// Fills in the page's form with `fields` (name, value, ...), sends it, and taps the answer's link that contains `part`.
+	public static String submit(WebView view, String part, String... fields) {
+		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
+		String html = fetch(url);
+		Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(html);
+		if (!form.find()) {
+			throw new AssertionError("no form on " + url);
+		}
+		StringBuilder body = new StringBuilder();
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(html);
+		while (hidden.find()) {
+			body.append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2).replace("&amp;", "&").replace("&quot;", "\""), StandardCharsets.UTF_8)).append('&');
+		}
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8)).append('&');
+		}
+		System.out.println("submit: " + form.group(1));
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(form.group(1)).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			c.getInputStream().transferTo(out);
+			return tapIn(view, out.toString("UTF-8"), part);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(form.group(1), e);
+		}
+	}
+
+	static String tapIn(WebView view, String html, String part) {
+		for (String link : links(html)) {
 			if (link.contains(part)) {
 				System.out.println("tap: " + link);
 				shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
 				return link;
 			}
 		}
-		throw new AssertionError("no link with " + part + " on " + url);
+		throw new AssertionError("no link with " + part + " in " + html);
 	}
 
 	static void sleep(long ms) {

@@ -1,0 +1,188 @@
+package com.milelix.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.milelix.activity.StartActivity;
+import com.milelix.listener.MilelixLoginListener;
+import com.milelix.tools.FParame;
+
+import java.util.TreeMap;
+
+import jp.co.obranix.framework.Player;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	static class Heard implements MilelixLoginListener {
+		String openid;
+		int sid;
+		String sign;
+		String appId;
+
+		public void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid) {
+			openid = uid;
+			this.sid = userType;
+			sign = user_name;
+			appId = sid;
+		}
+
+		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
+		}
+
+		public void onError(String exception) {
+		}
+
+		public void onLoadingComplete() {
+		}
+	}
+
+	Heard heard = new Heard();
+	Activity host;
+
+	@Before
+	public void setUp() {
+		Player.install();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	String saved(String key) {
+		return FParame.ReadPreferences(host, key);
+	}
+
+	@Test
+	public void splashLoadsConfigAndOpensTheLoginPage() {
+		WebView page = Player.loginPage(host, heard);
+		assertTrue(Player.loadedUrl(page), Player.loadedUrl(page).contains("method=firstLogin"));
+		assertNotNull(com.milelix.main.Funmilyframework.Game_Sign);
+	}
+
+	@Test
+	public void noNetworkShowsTheRetryButtonAndRetryStartsOver() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		com.milelix.main.Funmilyframework.Init(host, heard);
+		StartActivity splash = Player.next("the splash", 5000);
+		Player.idle(200);
+		assertEquals("網絡連接異常", ShadowToast.getTextOfLatestToast());
+		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		long now = SystemClock.uptimeMillis();
+		retry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.GONE, retry.getVisibility());
+		Activity login = Player.next("the login page after retry", 20000);
+		assertEquals("LoginActivity", login.getClass().getSimpleName());
+	}
+
+	@Test
+	public void guestLoginSavesTokensAndStartGameGivesTheOpenId() {
+		WebView page = Player.loginPage(host, heard);
+		Player.guestLogin(page);
+		Player.waitFor("onUserLogin", 10000, () -> heard.openid);
+		assertEquals("3", saved("mode"));
+		assertEquals(FParame._LoginData.get("login_token"), saved("login_token"));
+		assertTrue(heard.openid.startsWith("mlx"));
+		assertEquals("10010001", heard.appId);
+		assertNotNull(heard.sign);
+	}
+
+	@Test
+	public void platformAccountLogsInThroughTheForm() {
+		WebView page = Player.loginPage(host, heard);
+		Player.submit(page, "LOGIN{", "account", "alice", "password", "secret");
+		Player.idle(1000);
+		assertEquals("4", saved("mode"));
+		Player.tap(page, "START_GAME");
+		Player.waitFor("onUserLogin", 10000, () -> heard.openid);
+	}
+
+	@Test
+	public void answerWithAWrongSignatureEndsInTheErrorMessage() {
+		WebView page = Player.loginPage(host, heard);
+		Player.tap(page, "LOGINBUTTON{%22logintype%22:%223%22}");
+		Player.idle(500);
+		String html = Player.fetch(Player.loadedUrl(page));
+		String login = null;
+		for (String link : Player.links(html)) {
+			if (link.contains("LOGIN{")) {
+				login = link.replaceFirst("%22uid%22:%22(\\d+)%22", "%22uid%22:%22999$1%22");
+			}
+		}
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, login);
+		Player.idle(200);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("App Key Error", shadowOf(dialog).getMessage().toString());
+		assertNull(FParame._LoginData);
+		assertNull(saved("login_token"));
+	}
+
+	@Test
+	public void nextStartLogsInWithTheSavedToken() {
+		Player.guestLogin(Player.loginPage(host, heard));
+		Player.waitFor("onUserLogin", 10000, () -> heard.openid);
+		String first = heard.openid;
+
+		heard.openid = null;
+		Player.install();
+		WebView page = Player.loginPage(Robolectric.buildActivity(Activity.class).setup().get(), heard);
+		assertTrue(Player.loadedUrl(page).contains("method=tokenLogin"));
+		Player.tap(page, "LOGIN{");
+		Player.idle(1000);
+		Player.tap(page, "START_GAME");
+		assertEquals(first, Player.waitFor("onUserLogin", 10000, () -> heard.openid));
+	}
+
+	@Test
+	public void switchAccountLogsOut() {
+		WebView page = Player.loginPage(host, heard);
+		Player.tap(page, "LOGINBUTTON{%22logintype%22:%223%22}");
+		Player.idle(500);
+		Player.tap(page, "LOGIN{");
+		Player.idle(1000);
+		Player.tap(page, "SWITCH_ACCOUNT");
+		Player.idle(500);
+		assertNull(FParame._LoginData);
+		assertFalse(saved("login_token") != null && !saved("login_token").equals("-1"));
+		assertTrue(Player.loadedUrl(page).contains("method=firstLogin"));
+	}
+
+	@Test
+	public void updateShowsThePromptWithTheGivenUrl() {
+		WebView page = Player.loginPage(host, heard);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, FParame.sdkCall
+				+ "UPDATE{%22update_msg%22:%22New version%22,%22update_url%22:%22market://details?id=jp.co.obranix.framework%22}");
+		Player.idle(200);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New version", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent market = Player.waitFor("the market", 2000, Player::nextIntent);
+		assertEquals("market://details?id=jp.co.obranix.framework", market.getDataString());
+	}
+}
