@@ -116,6 +116,9 @@ public class LoginTest {
 	@Test
 	public void platformAccountLogsInThroughTheForm() {
 		WebView page = Player.loginPage(host, heard);
+		Player.tap(page, "LOGINBUTTON{%22logintype%22:%224%22}");
+		Player.idle(500);
+		assertTrue(Player.loadedUrl(page).contains("mode=4"));
 		Player.submit(page, "LOGIN{", "account", "alice", "password", "secret");
 		Player.idle(1000);
 		assertEquals("4", saved("mode"));
