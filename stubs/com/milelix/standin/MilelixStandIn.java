@@ -1,5 +1,5 @@
 // Stand-in for the Milelix platform (mobile config, app info, login and member pages, game API), a sign-in service
-// which cannot be had here: a plain HTTP server on 127.0.0.1 that keeps its accounts in memory and signs its answers
+// which cannot be had here: a plain HTTP server on loopback (127.0.0.1, or where stubs/hosts sends the app's hosts) that keeps its accounts in memory and signs its answers
 // with the platform's RunupUserKey rule, from its own copy of the app's keys. The hosts of the app's URLs reach it
 // through stubs/hosts (-Djdk.net.hosts.file).
 package com.milelix.standin;
@@ -60,16 +60,27 @@ public class MilelixStandIn {
 	static String host;
 	static int nextUid = 100001;
 
+	// Where the app's hosts lead (stubs/hosts): a loopback address, 127.0.0.1 unless the hosts file names another one.
+	static InetAddress address() throws IOException {
+		try {
+			InetAddress a = InetAddress.getByName("mobile.milelix.com");
+			if (a.isLoopbackAddress())
+				return a;
+		} catch (IOException e) {
+		}
+		return InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+	}
+
 	public static synchronized String start() {
 		if (host != null)
 			return host;
 		int port = Integer.getInteger("milelix.standin.port", 80);
 		host = "http://mobile.milelix.com" + (port == 80 ? "" : ":" + port);
 		try {
-			server = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), port), 0);
+			server = HttpServer.create(new InetSocketAddress(address(), port), 0);
 			server.createContext("/", MilelixStandIn::handle);
 			server.start();
-			System.out.println("Milelix stand-in on 127.0.0.1:" + port + ": http://verizoncdn.milelix.com/mobileconfig/config.ini, " + host);
+			System.out.println("Milelix stand-in on " + address().getHostAddress() + ":" + port + ": http://verizoncdn.milelix.com/mobileconfig/config.ini, " + host);
 		} catch (BindException e) {
 			System.out.println("Milelix stand-in: port " + port + " already taken, taken to be a running stand-in");
 		} catch (IOException e) {
