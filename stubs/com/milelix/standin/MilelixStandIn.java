@@ -79,6 +79,7 @@ public class MilelixStandIn {
 		try {
 			server = HttpServer.create(new InetSocketAddress(address(), port), 0);
 			server.createContext("/", MilelixStandIn::handle);
+			server.createContext("/union/", MilelixStandInUnion::handle);
 			server.start();
 			System.out.println("Milelix stand-in on " + address().getHostAddress() + ":" + port + ": http://verizoncdn.milelix.com/mobileconfig/config.ini, " + host);
 		} catch (BindException e) {
@@ -203,7 +204,7 @@ public class MilelixStandIn {
 			return;
 		}
 		ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + a.loginToken + "; Domain=.milelix.com; Path=/");
-		send(ex, 200, "text/html", page("Login", "<p>Account " + a.uid + "</p>" + link("LOGIN" + loginJson(a), "Continue")));
+		send(ex, 200, "text/html", page("Login", "<p>Account " + a.uid + "</p>" + link("LOGIN" + loginJson(a), "Continue") + MilelixStandInUnion.update(p)));
 	}
 
 	static String loginSelect(Map<String, String> p, String error) {
