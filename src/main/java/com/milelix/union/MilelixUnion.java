@@ -162,8 +162,8 @@ public class MilelixUnion {
 			} else {
 				if(RequestHandle.RequestServerListHandleDo(Request,MilelixUnion._activity)){
 					FParame.CloseLoading();
-					if(sId != null){
-						FParame._LoginData.put("sid", sId);
+					if(Passport.sId != null){
+						FParame._LoginData.put("sid", Passport.sId);
 						GetOpenIdDo();
 					}else{
 						Context _cont = _activity;
