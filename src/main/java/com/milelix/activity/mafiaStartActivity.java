@@ -23,11 +23,14 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.milelix.httpconn.HttpConnect;
+import com.milelix.httpconn.HttpListener;
 import com.milelix.main.Funmilyframework;
 import com.milelix.tools.ADTracker;
 import com.milelix.tools.FParame;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 @SuppressLint({ "ResourceAsColor", "NewApi" })
 @SuppressWarnings({ "deprecation" })
@@ -213,6 +216,7 @@ public class mafiaStartActivity extends Activity {
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);
 					isSartApp = true;
+					SartApp();
 				}
 
 				return false;
@@ -284,7 +288,7 @@ public class mafiaStartActivity extends Activity {
 	
 		
 		if (FParame.checkNetwork(_Context)) {
-			Funmilyframework.GetWebConfig(_Context, _activity);
+			GetMobileConfig();
 		} else {
 
 			
@@ -293,6 +297,32 @@ public class mafiaStartActivity extends Activity {
 		}
 
 	}
+
+	// 先讀取 mobile config (同 StartActivity.GetMobileConfig), 再讀取 app info
+	public static void GetMobileConfig() {
+		HttpConnect.register_Listener(ConfigListener);
+		HttpConnect.sUrl = FParame.rootUrl + "?time=" + FParame.getThisUnixTime();
+		HttpConnect.Gethttp(TAG);
+	}
+
+	static HttpListener ConfigListener = new HttpListener() {
+		@Override
+		public void onRequest(String Request, int ErrorCode) {
+			try {
+				HashMap<String, String> RequestValue = FParame.GetJSONObject(Request);
+				for (String name : new String[] { "AppinfoURL", "BasicUrl", "loginUrlString", "sdkCall", "APIURL", "serviecURL", "NoteURL", "RunsPayURL", "BindUrl", "UploadPic",
+						"REUploadPic", "UploadUrl", "ReUploadUrl", "licenseUrl", "privateUrl", "FacebookLoginURLCat", "GoogleLoginURLCat", "FacebookFriendListURL" })
+					FParame.class.getField(name).set(null, RequestValue.get(name));
+			} catch (Exception e) {
+			}
+			if (StartActivity.CheckMobileConfig()) {
+				Funmilyframework.GetWebConfig(_Context, _activity);
+			} else {
+				FParame.ErrorString = "獲取 Mobile Config 錯誤！";
+				ErrorHandle();
+			}
+		}
+	};
 
 	/**
 	 * 将载入画面渐变消失

@@ -1,0 +1,86 @@
+package com.milelix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.VideoView;
+
+import com.milelix.main.Funmilyframework;
+import com.milelix.tools.FParame;
+
+import jp.co.obranix.framework.Player;
+import jp.co.obranix.framework.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MafiaStartTest {
+
+	@Before
+	public void setUp() {
+		Player.install();
+		// a fresh process: no config, no app info yet
+		FParame.AppinfoURL = null;
+		FParame.loginUrlString = null;
+		Funmilyframework.isFinish = false;
+		Funmilyframework.isError = false;
+	}
+
+	// The video splash, launched by the game
+	static mafiaStartActivity splash() {
+		return Player.launch(new Intent(RuntimeEnvironment.getApplication(), mafiaStartActivity.class));
+	}
+
+	static void loginPageOpens() {
+		Activity login = Player.next("the login page", 20000);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertTrue(Player.loadedUrl(Player.webView(login.getWindow().getDecorView())).startsWith(FParame.loginUrlString + "?"));
+	}
+
+	@Test
+	public void videoSplashFallsBackToTheLogoLoadsTheConfigAndOpensTheLoginPage() {
+		mafiaStartActivity splash = splash();
+		VideoView video = Player.find(splash.getWindow().getDecorView(), VideoView.class);
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/" + R.raw.opening));
+		// the blank placeholder does not play: the player reports its error, as a device's would
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertNull(video.getParent());
+		assertEquals(View.VISIBLE, splash.findViewById(1).getVisibility());
+		loginPageOpens();
+	}
+
+	@Test
+	public void retryAfterNoNetworkStartsOver() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		mafiaStartActivity splash = splash();
+		Player.idle(200);
+		assertEquals("網絡連接異常", ShadowToast.getTextOfLatestToast());
+		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		long now = SystemClock.uptimeMillis();
+		retry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertEquals(View.GONE, retry.getVisibility());
+		loginPageOpens();
+	}
+}
