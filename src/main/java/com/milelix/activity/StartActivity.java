@@ -153,30 +153,7 @@ public class StartActivity extends Activity {
 				Log.d(TAG, Request);
 			}
 
-			try {
-				HashMap<String, String> RequestValue = FParame.GetJSONObject(Request);
-				FParame.AppinfoURL = RequestValue.get("AppinfoURL");
-				FParame.BasicUrl = RequestValue.get("BasicUrl");
-				FParame.loginUrlString = RequestValue.get("loginUrlString");
-				FParame.sdkCall = RequestValue.get("sdkCall");
-				FParame.APIURL = RequestValue.get("APIURL");
-				FParame.serviecURL = RequestValue.get("serviecURL");
-				FParame.NoteURL = RequestValue.get("NoteURL");
-				FParame.RunsPayURL = RequestValue.get("RunsPayURL");
-				FParame.BindUrl = RequestValue.get("BindUrl");
-				FParame.UploadPic = RequestValue.get("UploadPic");
-				FParame.REUploadPic = RequestValue.get("REUploadPic");
-				FParame.UploadUrl = RequestValue.get("UploadUrl");
-				FParame.ReUploadUrl = RequestValue.get("ReUploadUrl");
-				FParame.licenseUrl = RequestValue.get("licenseUrl");
-				FParame.privateUrl = RequestValue.get("privateUrl");
-				FParame.FacebookLoginURLCat = RequestValue.get("FacebookLoginURLCat");
-				FParame.GoogleLoginURLCat = RequestValue.get("GoogleLoginURLCat");
-				FParame.FacebookFriendListURL = RequestValue.get("FacebookFriendListURL");
-			} catch (Exception e) {
-			}
-
-			if (CheckMobileConfig() == true) {
+			if (SetMobileConfig(Request) == true) {
 				Funmilyframework.GetWebConfig(_Context, _activity);
 				handler.postDelayed(checkAppStart, checkTime);
 			} else {
@@ -185,6 +162,34 @@ public class StartActivity extends Activity {
 			}
 		}
 	};
+
+	// Keeps the URLs of the mobile config answer; true when every URL the SDK needs is there
+	public static boolean SetMobileConfig(String Request) {
+		try {
+			HashMap<String, String> RequestValue = FParame.GetJSONObject(Request);
+			FParame.AppinfoURL = RequestValue.get("AppinfoURL");
+			FParame.BasicUrl = RequestValue.get("BasicUrl");
+			FParame.loginUrlString = RequestValue.get("loginUrlString");
+			FParame.sdkCall = RequestValue.get("sdkCall");
+			FParame.APIURL = RequestValue.get("APIURL");
+			FParame.serviecURL = RequestValue.get("serviecURL");
+			FParame.NoteURL = RequestValue.get("NoteURL");
+			FParame.RunsPayURL = RequestValue.get("RunsPayURL");
+			FParame.BindUrl = RequestValue.get("BindUrl");
+			FParame.UploadPic = RequestValue.get("UploadPic");
+			FParame.REUploadPic = RequestValue.get("REUploadPic");
+			FParame.UploadUrl = RequestValue.get("UploadUrl");
+			FParame.ReUploadUrl = RequestValue.get("ReUploadUrl");
+			FParame.licenseUrl = RequestValue.get("licenseUrl");
+			FParame.privateUrl = RequestValue.get("privateUrl");
+			FParame.FacebookLoginURLCat = RequestValue.get("FacebookLoginURLCat");
+			FParame.GoogleLoginURLCat = RequestValue.get("GoogleLoginURLCat");
+			FParame.FacebookFriendListURL = RequestValue.get("FacebookFriendListURL");
+		} catch (Exception e) {
+		}
+
+		return CheckMobileConfig();
+	}
 
 	public static boolean CheckMobileConfig() {
 

@@ -30,7 +30,6 @@ import com.milelix.tools.ADTracker;
 import com.milelix.tools.FParame;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 @SuppressLint({ "ResourceAsColor", "NewApi" })
 @SuppressWarnings({ "deprecation" })
@@ -308,14 +307,7 @@ public class mafiaStartActivity extends Activity {
 	static HttpListener ConfigListener = new HttpListener() {
 		@Override
 		public void onRequest(String Request, int ErrorCode) {
-			try {
-				HashMap<String, String> RequestValue = FParame.GetJSONObject(Request);
-				for (String name : new String[] { "AppinfoURL", "BasicUrl", "loginUrlString", "sdkCall", "APIURL", "serviecURL", "NoteURL", "RunsPayURL", "BindUrl", "UploadPic",
-						"REUploadPic", "UploadUrl", "ReUploadUrl", "licenseUrl", "privateUrl", "FacebookLoginURLCat", "GoogleLoginURLCat", "FacebookFriendListURL" })
-					FParame.class.getField(name).set(null, RequestValue.get(name));
-			} catch (Exception e) {
-			}
-			if (StartActivity.CheckMobileConfig()) {
+			if (StartActivity.SetMobileConfig(Request)) {
 				Funmilyframework.GetWebConfig(_Context, _activity);
 			} else {
 				FParame.ErrorString = "獲取 Mobile Config 錯誤！";
