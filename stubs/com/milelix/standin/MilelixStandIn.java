@@ -80,6 +80,7 @@ public class MilelixStandIn {
 			server = HttpServer.create(new InetSocketAddress(address(), port), 0);
 			server.createContext("/", MilelixStandIn::handle);
 			server.start();
+			GoogleUserInfo.start();
 			System.out.println("Milelix stand-in on " + address().getHostAddress() + ":" + port + ": http://verizoncdn.milelix.com/mobileconfig/config.ini, " + host);
 		} catch (BindException e) {
 			System.out.println("Milelix stand-in: port " + port + " already taken, taken to be a running stand-in");
@@ -116,7 +117,7 @@ public class MilelixStandIn {
 				send(ex, 200, "application/json", appInfo(p));
 			else if (path.equals("/openapi/api.php"))
 				send(ex, 200, "application/json", api(p));
-			else if (path.equals("/login/index.php"))
+			else if (path.matches("/login/(index|facebook|google)\\.php"))
 				login(ex, p);
 			else if (path.equals("/member/index.php"))
 				send(ex, 200, "text/html", member(p));
@@ -165,6 +166,8 @@ public class MilelixStandIn {
 		c.put("recharge", host + "/pay/index.php");
 		c.put("stime", now());
 		c.put("server_mode", serverMode);
+		for (Map.Entry<String, String> e : MilelixStandInSocial.appSettings.entrySet())
+			c.put(e.getKey(), e.getValue());
 		return o.put("mobile_config", c).put("app_sign", appSign()).toString();
 	}
 
@@ -175,7 +178,7 @@ public class MilelixStandIn {
 			return;
 		}
 		Account a = null;
-		String error = null, mode = p.get("mode");
+		String error = null, mode = p.getOrDefault("mode", MilelixStandInSocial.pageMode(ex));
 		if ("tokenLogin".equals(p.get("method"))) {
 			a = byToken.get(p.get("login_token"));
 		} else if ("firstLogin".equals(p.get("method")) && "4".equals(mode)) {
@@ -311,7 +314,7 @@ public class MilelixStandIn {
 			if (p.get("user_id") == null || sid == null)
 				return new JSONObject().put("error", "Role error").toString();
 			a.roles.put(sid + ":" + p.get("user_id"), p.get("role_name"));
-		} else if (api.equals("share_invite") && "fbevent".equals(p.get("group"))) {
+		} else if (api.equals("share_invite") && "fbevent".equals(p.get("group")) && MilelixStandInSocial.fbEvent(a, p)) {
 			o.put("request_id", p.get("request_id"));
 		} else {
 			return new JSONObject().put("error", "Unknown api").toString();
