@@ -161,6 +161,7 @@ public class ADTracker {
 	static public void GoogleAppUpdate(Activity activity, String id,
 			String label, String ADWordsAccount) {
 		final String LAST_RECORDED_VERSION_KEY = "last_recorded_app_version";
+		mPrefs = activity.getSharedPreferences("ADTracker", Activity.MODE_PRIVATE);
 		try {
 			PackageInfo packageInfo = activity.getPackageManager()
 					.getPackageInfo(activity.getPackageName(), 0);
