@@ -173,9 +173,9 @@ public class IapClass {
 		int index= purchaseText.indexOf("{");				
 		final String googleReceipt=purchaseText.substring(index,purchase.toString().length());
 		tmpId=FParame.getThisUnixTime();
-		SqlLiteComm.Iapinsertdata(googleSign,googleReceipt,product_mark,tmpId);		
+		SqlLiteComm.Iapinsertdata(googleSign,googleReceipt,purchase.getSku(),tmpId);		
 		final String parame="{receipt:"+ FParame.UREncode(googleReceipt)+",sign:"+FParame.UREncode(googleSign)+
-				",sid:"+FParame._LoginData.get("sid")+",uid:"+FParame._LoginData.get("user_id")+",productmark:"+product_mark+
+				",sid:"+FParame._LoginData.get("sid")+",uid:"+FParame._LoginData.get("user_id")+",productmark:"+purchase.getSku()+
 				",gameaccount:"+FParame._LoginData.get("game_account")+",mode:"+FParame._LoginData.get("mode")+",tmpid:"+
 				tmpId+",status:"+0+"}";
 		
