@@ -124,6 +124,8 @@ public class MilelixStandIn {
 				bind(ex, p);
 			else if (path.equals("/qrcode/login.php"))
 				send(ex, 200, "text/html", qrLogin(raw));
+			else if (path.matches("/pay/.*|/points/pay"))
+				send(ex, 200, "text/html", MilelixStandInPay.page(path, p));
 			else if (path.matches("/(service|note|pay|facebook)/index.php|/(license|private).html"))
 				send(ex, 200, "text/html", page(path, link("comeback_game", "Back to game")));
 			else
@@ -311,6 +313,8 @@ public class MilelixStandIn {
 			if (p.get("user_id") == null || sid == null)
 				return new JSONObject().put("error", "Role error").toString();
 			a.roles.put(sid + ":" + p.get("user_id"), p.get("role_name"));
+		} else if ("Recharge".equals(p.get("group"))) {
+			return MilelixStandInPay.recharge(api, p, a, o);
 		} else if (api.equals("share_invite") && "fbevent".equals(p.get("group"))) {
 			o.put("request_id", p.get("request_id"));
 		} else {
