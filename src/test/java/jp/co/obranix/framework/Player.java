@@ -39,6 +39,8 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 // Acts as the player on the app under Robolectric: starts what Android would start, lets the main
 // looper run, reads the page a WebView was asked to load from the platform stand-in and taps its links.
@@ -276,5 +278,16 @@ public class Player {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	// Google Play's purchase screen, opened by the buy intent the app sent from `starter`; its result is handed back
+	// to `starter` as Android does. Returns the finished screen (its result).
+	public static Activity buyScreen(Activity starter) {
+		ShadowActivity.IntentSenderRequest request = waitFor("the buy intent", 20000, () -> shadowOf(starter).getLastIntentSenderRequest());
+		Intent buy = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
+		System.out.println("screen: " + buy.getComponent().getShortClassName());
+		Activity screen = Robolectric.buildActivity(BillingStandInService.BuyActivity.class, buy).setup().get();
+		shadowOf(starter).callOnActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
 	}
 }
