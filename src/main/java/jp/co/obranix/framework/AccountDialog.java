@@ -1,7 +1,5 @@
 package jp.co.obranix.framework;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -11,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-// Lets the player choose the device account to play with
+// Lets the player choose the account to play with: the Milelix game account of the login
 public final class AccountDialog extends RelativeLayout {
 	private Activity activity_;
 	private LinearLayout list_;
@@ -58,13 +56,8 @@ public final class AccountDialog extends RelativeLayout {
 
 	private void fill() {
 		list_.removeAllViews();
-		Account[] accounts = new Account[0];
-		try {
-			accounts = AccountManager.get(activity_).getAccountsByType("com.google");
-		} catch (Throwable e) {
-		}
-		for (Account a : accounts) {
-			final String name = a.name;
+		final String name = GameActivity.MilelixGameAccount;
+		if (name != null) {
 			addButton(name, new View.OnClickListener() {
 				public void onClick(View v) {
 					UIEvent e = new UIEvent(UIEvent.TypeAccountChoosen);

@@ -1550,6 +1550,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 					chooseAccount_.start();
 					chooseAccount_.end();
 					onAccountChoosenNDK(MilelixGameAccount.getBytes());
+					nowChoosingAccounting_ = false;
 				}
 			} else if (e.type == UIEvent.TypeAccountChoosen) {
 				if (nowChoosingAccounting_) {
