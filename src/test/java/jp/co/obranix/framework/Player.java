@@ -89,6 +89,7 @@ public class Player {
 		// a new process: nothing of an earlier run is left
 		RootActivity.isRunning = false;
 		FParame._LoginData = null;
+		Funmilyframework.isFinish = Funmilyframework.isError = false;
 		engine.clear();
 	}
 
