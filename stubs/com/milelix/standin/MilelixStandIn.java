@@ -29,7 +29,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +47,7 @@ public class MilelixStandIn {
 
 	static class Account {
 		String uid, mode, key, password, loginToken, recoverCode;
-		final Set<String> sids = new HashSet<String>();
+		final Set<String> sids = new java.util.LinkedHashSet<String>();
 		final Map<String, String> roles = new HashMap<String, String>();
 	}
 
@@ -110,7 +109,9 @@ public class MilelixStandIn {
 			if ("POST".equals(ex.getRequestMethod()))
 				p.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8), true));
 			System.out.println("Milelix stand-in: " + ex.getRequestMethod() + " " + path + " " + p.get("method") + " " + p.get("api"));
-			if (path.equals("/mobileconfig/config.ini"))
+			if (MilelixStandInGame.maintenance)
+				MilelixStandInGame.refuse(ex);
+			else if (path.equals("/mobileconfig/config.ini"))
 				send(ex, 200, "application/json", config());
 			else if (path.equals("/openapi/index.php"))
 				send(ex, 200, "application/json", appInfo(p));
@@ -283,26 +284,17 @@ public class MilelixStandIn {
 			return o.put("error", "Access token error").toString();
 		String api = p.get("api") == null ? "" : p.get("api"), t = now();
 		o.put("status", "1").put("uid", a.uid).put("time", t);
+		MilelixStandInGame.heard.add(api);
 		if (api.equals("server") && "game".equals(p.get("group"))) {
-			JSONObject list = new JSONObject();
-			JSONArray used = new JSONArray();
-			int rank = servers.size();
-			for (Map.Entry<String, String> s : servers.entrySet()) {
-				list.put(String.valueOf(list.length()), new JSONObject().put("sid", s.getKey()).put("ser_name", s.getValue())
-						.put("server_index", s.getKey()).put("protect", "0").put("rank", String.valueOf(rank--)));
-				if (a.sids.contains(s.getKey()))
-					used.put(Integer.parseInt(s.getKey()));
-			}
-			o.put("server_list", list);
-			if (used.length() > 0)
-				o.put("userver", used);
+			MilelixStandInGame.serverList(o, a);
 		} else if (api.equals("active") && "game".equals(p.get("group"))) {
 			String sid = p.get("sid") != null ? p.get("sid") : p.get("server_index");
-			if (sid == null || !sid.matches("\\d+"))
+			if (!MilelixStandInGame.known(sid))
 				return new JSONObject().put("error", "Server id error").toString();
 			String openid = "mlx" + a.uid;
 			o.put("game_account", openid).put("game_check_key", key("game_account=" + openid + "&sid=" + sid + "&time=" + t + "&app_key=" + APP_KEY))
 					.put("sid", sid).put("first_active", a.sids.isEmpty() ? "1" : "0").put("app_id", APP_ID).put("cooper_id", COOPER_ID);
+			a.sids.remove(sid);
 			a.sids.add(sid);
 		} else if (api.equals("recover") && "game".equals(p.get("group"))) {
 			o.put("recover_code", a.recoverCode);
@@ -340,7 +332,7 @@ public class MilelixStandIn {
 		String session = hex(16);
 		bySession.put(session, a);
 		JSONObject o = new JSONObject().put("access_token", session).put("time", now()).put("uid", a.uid).put("login_token", a.loginToken)
-				.put("recover_code", a.recoverCode).put("mode", a.mode);
+				.put("mode", a.mode);
 		return signed(o).replace("\"", "%22");
 	}
 
