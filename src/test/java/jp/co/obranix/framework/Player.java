@@ -89,6 +89,7 @@ public class Player {
 		// a new process: nothing of an earlier run is left
 		RootActivity.isRunning = false;
 		FParame._LoginData = null;
+		Funmilyframework.isFinish = false;
 		engine.clear();
 	}
 
@@ -276,5 +277,28 @@ public class Player {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	static int devices;
+
+	// Another device (its own ANDROID_ID): a guest login there makes a new guest account.
+	public static void newDevice() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				String.format("5e1f00d0%08x", ++devices));
+	}
+
+	// Taps a web link on the page: if the WebView's client leaves it to the WebView (false), the WebView loads it.
+	public static String follow(WebView view, String part) {
+		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
+		for (String link : links(fetch(url))) {
+			if (link.contains(part)) {
+				System.out.println("tap: " + link);
+				if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link)) {
+					view.loadUrl(link);
+				}
+				return link;
+			}
+		}
+		throw new AssertionError("no link with " + part + " on " + url);
 	}
 }
