@@ -230,7 +230,7 @@ public class Player {
 	public static String tap(WebView view, String part) {
 		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
 		System.out.println("page: " + url);
-		return tapIn(view, fetch(url), part);
+		return tapIn(view, fetch(url), part, false);
 	}
 
 	// Fills in the page's form with `fields` (name, value, ...), sends it, and taps the answer's link that contains `part`.
@@ -256,17 +256,20 @@ public class Player {
 			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			c.getInputStream().transferTo(out);
-			return tapIn(view, out.toString("UTF-8"), part);
+			return tapIn(view, out.toString("UTF-8"), part, false);
 		} catch (java.io.IOException e) {
 			throw new AssertionError(form.group(1), e);
 		}
 	}
 
-	static String tapIn(WebView view, String html, String part) {
+	// `load`: when the client leaves the link to the WebView, the WebView loads it
+	static String tapIn(WebView view, String html, String part, boolean load) {
 		for (String link : links(html)) {
 			if (link.contains(part)) {
 				System.out.println("tap: " + link);
-				shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+				if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link) && load) {
+					view.loadUrl(link);
+				}
 				return link;
 			}
 		}
@@ -290,5 +293,19 @@ public class Player {
 		Activity screen = Robolectric.buildActivity(BillingStandInService.BuyActivity.class, buy).setup().get();
 		shadowOf(starter).callOnActivityResult(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		return screen;
+	}
+
+	static int devices;
+
+	// Another device (its own ANDROID_ID): a guest login there makes a new guest account.
+	public static void newDevice() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				String.format("5e1f00d0%08x", ++devices));
+	}
+
+	// Taps a web link on the page: if the WebView's client leaves it to the WebView (false), the WebView loads it.
+	public static String follow(WebView view, String part) {
+		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
+		return tapIn(view, fetch(url), part, true);
 	}
 }
