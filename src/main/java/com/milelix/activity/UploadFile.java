@@ -90,6 +90,7 @@ public class UploadFile extends Activity {
 
 		if (FParame.Upload_User_Data == null || FParame.upLoadReturnURL == null || FParame.UpLoadMainURL == null) {
 			finish();
+			return;
 		}
 		start();
 	}
