@@ -107,6 +107,10 @@ public class MilelixStandIn {
 	static synchronized void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath(), raw = ex.getRequestURI().getRawQuery();
+			if (path.matches("/upload/(index|reply)\\.php")) {
+				MilelixStandInPages.upload(ex, path);
+				return;
+			}
 			Map<String, String> p = params(raw, false);
 			if ("POST".equals(ex.getRequestMethod()))
 				p.putAll(params(new String(ex.getRequestBody().readAllBytes(), UTF_8), true));
@@ -122,13 +126,15 @@ public class MilelixStandIn {
 			else if (path.matches("/login/(index|facebook|google)\\.php"))
 				login(ex, p);
 			else if (path.equals("/member/index.php"))
-				send(ex, 200, "text/html", member(p));
+				send(ex, 200, "text/html", MilelixStandInPages.member(ex, p));
 			else if (path.equals("/member/bind.php"))
 				bind(ex, p);
 			else if (path.equals("/qrcode/login.php"))
 				send(ex, 200, "text/html", qrLogin(raw));
 			else if (path.matches("/pay/.*|/points/pay"))
 				send(ex, 200, "text/html", MilelixStandInPay.page(path, p));
+			else if (path.equals("/service/index.php"))
+				send(ex, 200, "text/html", MilelixStandInPages.service(ex));
 			else if (path.matches("/(service|note|pay|facebook)/index.php|/(license|private).html"))
 				send(ex, 200, "text/html", page(path, link("comeback_game", "Back to game")));
 			else
