@@ -308,4 +308,25 @@ public class Player {
 		String url = waitFor("a page in the WebView", 10000, () -> loadedUrl(view));
 		return tapIn(view, fetch(url), part, true);
 	}
+
+	// The WebView has loaded the page it was asked to: its clients hear the page's title and the finish, and the page
+	// is the current entry of its history (which a clearHistory() on finishing leaves, as a WebView's does).
+	public static String pageLoaded(WebView view) {
+		String url = loadedUrl(view), html = fetch(url);
+		Matcher title = Pattern.compile("<title>([^<]*)</title>").matcher(html);
+		if (shadowOf(view).getWebChromeClient() != null && title.find()) {
+			shadowOf(view).getWebChromeClient().onReceivedTitle(view, title.group(1));
+		}
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
+		shadowOf(view).pushEntryToHistory(url);
+		return html;
+	}
+
+	// The cookies the pages shown so far have set, kept in the WebView's CookieManager as a WebView keeps them.
+	public static void webViewCookies() {
+		for (java.net.HttpCookie c : ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+			android.webkit.CookieManager.getInstance().setCookie("http://" + c.getDomain().replaceFirst("^\\.", ""),
+					c.getName() + "=" + c.getValue() + "; Domain=" + c.getDomain() + "; Path=" + c.getPath());
+		}
+	}
 }
