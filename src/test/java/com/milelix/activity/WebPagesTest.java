@@ -26,9 +26,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.milelix.facebook.FacebookCore;
+import com.facebook.login.LoginManager;
 import com.milelix.listener.MilelixLoginListener;
 import com.milelix.main.Funmilyframework;
+import com.milelix.standin.MilelixStandInSocial;
 import com.milelix.tools.FParame;
 import com.milelix.webview.MilelixWebView;
 
@@ -226,10 +227,14 @@ public class WebPagesTest {
 		assertEquals(FbActivity.class.getName(), request.getComponent().getClassName());
 		assertEquals(3, request.getIntExtra("action", 0));
 
-		// FacebookShare shares, or asks for the platform's share settings when the app info has none
-		Player.tap(page, "FACEBOOK_SHARE");
-		Player.idle(300);
-		assertTrue(FacebookCore.isruning || "請檢查後台設置！！！".equals(ShadowToast.getTextOfLatestToast()));
+		LoginManager.setStandInUser("10001", "Alice", "alice@example.com");
+		try {
+			Player.tap(page, "FACEBOOK_SHARE");
+			String shared = FParame._LoginData.get("user_id") + " 1 10001_";
+			Player.waitFor("the share", 10000, () -> MilelixStandInSocial.events.stream().anyMatch(e -> e.startsWith(shared)));
+		} finally {
+			LoginManager.setStandInUser(null, null, null);
+		}
 	}
 
 	@Test
