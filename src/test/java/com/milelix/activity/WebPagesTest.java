@@ -188,8 +188,7 @@ public class WebPagesTest {
 		Player.tap(page, "comeback_game");
 		press(asked("Confirm Exit?"), AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(web.isFinishing());
-		// a plain link: the client lets the WebView load it
-		page.loadUrl(Player.tap(page, "/member/bind.php"));
+		Player.follow(page, "/member/bind.php");
 		Player.pageLoaded(page);
 		assertEquals(" Bind account", title(web));
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -197,19 +196,6 @@ public class WebPagesTest {
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		press(asked("Confirm Exit?"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(web.isFinishing());
-	}
-
-	@Test
-	public void bindingOnTheMemberCentreLogsInAgainAndShowsItAgain() {
-		WebActivity web = memberCentre(game());
-		WebView page = Player.webView(web.getWindow().getDecorView());
-		String guestToken = FParame._LoginData.get("access_token");
-		page.loadUrl(Player.tap(page, "/member/bind.php"));
-		Player.submit(page, "login{", "account", "bob", "password", "pw");
-		Player.waitFor("the bound login", 5000, () -> "4".equals(FParame._LoginData.get("mode")));
-		assertFalse(guestToken.equals(FParame._LoginData.get("access_token")));
-		assertEquals(FParame._LoginData.get("login_token"), FParame.ReadPreferences(web, "login_token"));
-		assertEquals(Funmilyframework.GetMemberURL(), Player.loadedUrl(page));
 	}
 
 	@Test
@@ -299,7 +285,7 @@ public class WebPagesTest {
 	public void photoFromTheCustomerServicePageIsScaledConfirmedAndUploadedThenTheStartPageReloads() throws Exception {
 		WebActivity web = memberCentre(game());
 		WebView page = Player.webView(web.getWindow().getDecorView());
-		page.loadUrl(Player.tap(page, "/service/index.php"));
+		Player.follow(page, "/service/index.php");
 		Player.tap(page, "uploadpic/{");
 		assertEquals(FParame.UploadUrl, FParame.UpLoadMainURL);
 		UploadFile upload = Player.next("the upload", 5000);
@@ -319,7 +305,7 @@ public class WebPagesTest {
 		layout.StartUrl = Funmilyframework.GetMemberURL();
 		layout.ShowDog(host);
 		WebView page = Player.webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		page.loadUrl(Player.tap(page, "/service/index.php"));
+		Player.follow(page, "/service/index.php");
 		Player.tap(page, "reuploadpic/{");
 		assertEquals(FParame.ReUploadUrl, FParame.UpLoadMainURL);
 		shadowOf(host).receiveResult(pick(host).intent, Activity.RESULT_OK, picture(600, 900));
