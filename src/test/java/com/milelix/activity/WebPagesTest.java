@@ -238,7 +238,7 @@ public class WebPagesTest {
 		touch(bar, down, down + 200, MotionEvent.ACTION_MOVE, width - 100, 100);
 		touch(bar, down, down + 400, MotionEvent.ACTION_UP, width - 100, 100);
 		assertEquals(width - size, at.leftMargin);
-		assertEquals(100 - size / 2, at.topMargin, size);
+		assertEquals(90, at.topMargin);
 		later(4);
 		assertEquals(width - size + size / 10 * 5, at.leftMargin);
 
