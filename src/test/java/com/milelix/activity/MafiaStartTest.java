@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.VideoView;
@@ -68,18 +63,15 @@ public class MafiaStartTest {
 
 	@Test
 	public void retryAfterNoNetworkStartsOver() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Player.network(false);
 		mafiaStartActivity splash = splash();
 		Player.idle(200);
 		assertEquals("網絡連接異常", ShadowToast.getTextOfLatestToast());
 		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
-		long now = SystemClock.uptimeMillis();
-		retry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Player.network(true);
+		Player.press(retry, 10, 10);
 		assertEquals(View.GONE, retry.getVisibility());
 		loginPageOpens();
 	}

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.milelix.listener.MilelixLoginListener;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
 import com.milelix.tools.FParame;
@@ -47,25 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeLoginTest {
-	static final MilelixLoginListener quiet = new MilelixLoginListener() {
-		public void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid) {
-		}
-
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
-		}
-
-		public void onError(String exception) {
-		}
-
-		public void onLoadingComplete() {
-		}
-	};
 	Activity host;
 
 	@Before
 	public void setUp() {
 		Player.install();
-		FParame._sdkqrcodeLoginUrl = null;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -117,7 +102,7 @@ public class QRCodeLoginTest {
 
 	@Test
 	public void qrCodeScannedOnTheLoginPageIsConfirmedAfterLogin() throws Exception {
-		WebView page = Player.loginPage(host, quiet);
+		WebView page = Player.loginPage(host, new Player.Heard());
 		Activity login = (Activity) page.getContext();
 		ActivityController<?> shown = Player.controller;
 		Player.tap(page, "QR_SCAN");
@@ -148,7 +133,7 @@ public class QRCodeLoginTest {
 
 	@Test
 	public void noQrCodeOrABadKeyShowsItsErrorAndLogsNothingIn() throws Exception {
-		Player.guestLogin(Player.loginPage(host, quiet));
+		Player.guestLogin(Player.loginPage(host, new Player.Heard()));
 		Player.waitFor("the login", 10000, () -> FParame._LoginData);
 		// a device with a camera app
 		ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookGoogleLoginTest {
-	LoginTest.Heard heard = new LoginTest.Heard();
+	Player.Heard heard = new Player.Heard();
 	Activity host;
 
 	@Before

@@ -18,13 +18,11 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.milelix.listener.MilelixLoginListener;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandInGame;
 import com.milelix.tools.FParame;
 
 import java.io.InputStream;
-import java.util.TreeMap;
 
 import jp.co.obranix.framework.GameActivity;
 import jp.co.obranix.framework.Player;
@@ -40,20 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 // A guest account: its account card in the gallery, and binding it to a Milelix account.
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountTest {
-
-	static class Heard implements MilelixLoginListener {
-		public void onUserLogin(String uid, int sid, String time, String sign, String appId) {
-		}
-
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
-		}
-
-		public void onError(String exception) {
-		}
-
-		public void onLoadingComplete() {
-		}
-	}
 
 	Activity host;
 
@@ -96,7 +80,7 @@ public class GuestAccountTest {
 	}
 
 	WebView guestOnTheMemberPage() {
-		WebView page = Player.loginPage(host, new Heard());
+		WebView page = Player.loginPage(host, new Player.Heard());
 		Player.tap(page, "LOGINBUTTON{%22logintype%22:%223%22}");
 		Player.idle(500);
 		Player.tap(page, "LOGIN{");
@@ -126,7 +110,7 @@ public class GuestAccountTest {
 
 		// the next start logs in with the saved token; the code is kept, so neither fetched nor drawn again
 		Player.install();
-		WebView again = Player.loginPage(Robolectric.buildActivity(Activity.class).setup().get(), new Heard());
+		WebView again = Player.loginPage(Robolectric.buildActivity(Activity.class).setup().get(), new Player.Heard());
 		Player.tap(again, "LOGIN{");
 		Player.idle(1500);
 		assertEquals(fetched + 1, recovers());

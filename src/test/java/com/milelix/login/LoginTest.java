@@ -9,20 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.milelix.activity.StartActivity;
-import com.milelix.listener.MilelixLoginListener;
 import com.milelix.tools.FParame;
-
-import java.util.TreeMap;
 
 import jp.co.obranix.framework.Player;
 
@@ -31,37 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	static class Heard implements MilelixLoginListener {
-		String openid;
-		int sid;
-		String sign;
-		String appId;
-
-		public void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid) {
-			openid = uid;
-			this.sid = userType;
-			sign = user_name;
-			appId = sid;
-		}
-
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
-		}
-
-		public void onError(String exception) {
-		}
-
-		public void onLoadingComplete() {
-		}
-	}
-
-	Heard heard = new Heard();
+	Player.Heard heard = new Player.Heard();
 	Activity host;
 
 	@Before
@@ -83,9 +52,7 @@ public class LoginTest {
 
 	@Test
 	public void noNetworkShowsTheRetryButtonAndRetryStartsOver() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Player.network(false);
 		com.milelix.main.Funmilyframework.Init(host, heard);
 		StartActivity splash = Player.next("the splash", 5000);
 		Player.idle(200);
@@ -93,9 +60,8 @@ public class LoginTest {
 		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
 		assertEquals(View.VISIBLE, retry.getVisibility());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
-		long now = SystemClock.uptimeMillis();
-		retry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Player.network(true);
+		Player.press(retry, 10, 10);
 		assertEquals(View.GONE, retry.getVisibility());
 		Activity login = Player.next("the login page after retry", 20000);
 		assertEquals("LoginActivity", login.getClass().getSimpleName());

@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.milelix.httpconn.CreateURL;
 import com.milelix.httpconn.RequestHandle;
-import com.milelix.listener.MilelixLoginListener;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
 import com.milelix.tools.FParame;
@@ -35,41 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServersTest {
 
-	static class Heard implements MilelixLoginListener {
-		String openid, error;
-		int sid;
-		TreeMap<Integer, String> menu;
-		Boolean first;
-		int defaultSid;
-
-		public void onUserLogin(String uid, int sid, String time, String sign, String appId) {
-			this.sid = sid;
-			openid = uid;
-		}
-
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
-			first = single;
-			defaultSid = default_sid;
-			menu = serverList;
-		}
-
-		public void onError(String exception) {
-			error = exception;
-		}
-
-		public void onLoadingComplete() {
-		}
-	}
-
-	Heard heard = new Heard();
+	Player.Heard heard = new Player.Heard();
 	Activity host;
 
 	@Before
 	public void setUp() {
 		Player.install();
-		// a fresh process knows no server yet
-		Passport.sId = null;
-		FParame.Lastlogin = null;
 		Player.newDevice();
 		MilelixStandIn.serverMode = "0";
 		host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -88,7 +58,7 @@ public class ServersTest {
 		MilelixStandIn.servers.put("2", "Server 2");
 		MilelixStandIn.servers.put("3", "Server 3");
 		Player.guestLogin(Player.loginPage(host, heard));
-		TreeMap<Integer, String> menu = Player.waitFor("the server menu", 10000, () -> heard.menu);
+		TreeMap<Integer, String> menu = Player.waitFor("the server menu", 10000, () -> heard.servers);
 		assertEquals("{sid:1,ser_name:Server 1,server_index:1,protect:0}", menu.get(0));
 		assertEquals(3, menu.size());
 		assertTrue(heard.first);
@@ -114,7 +84,7 @@ public class ServersTest {
 		Player.guestLogin(Player.loginPage(host, heard));
 		Player.waitFor("onUserLogin", 10000, () -> heard.openid);
 		assertEquals(1, heard.sid);
-		assertNull(heard.menu);
+		assertNull(heard.servers);
 	}
 
 	static String signed(HashMap<String, String> answer) throws Exception {

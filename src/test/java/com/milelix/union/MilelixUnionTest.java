@@ -11,15 +11,12 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.milelix.listener.MilelixLoginListener;
-import com.milelix.login.Passport;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
 import com.milelix.standin.MilelixStandInUnion;
 import com.milelix.tools.FParame;
 
 import java.time.Duration;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,36 +33,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MilelixUnionTest {
 
-	static class Heard implements MilelixLoginListener {
-		String openid;
-		int sid = -1;
-		TreeMap<Integer, String> servers;
-
-		public void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid) {
-			openid = uid;
-			this.sid = userType;
-		}
-
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
-			servers = serverList;
-		}
-
-		public void onError(String exception) {
-		}
-
-		public void onLoadingComplete() {
-		}
-	}
-
-	Heard heard = new Heard();
+	Player.Heard heard = new Player.Heard();
 	Activity host;
 
 	@Before
 	public void setUp() {
 		Player.install();
-		// statics of a fresh process
-		Passport.sId = null;
-		MilelixUnion.isFinish = false;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		// the mobile config, loaded by the SDK's splash
 		Funmilyframework.Init(host, heard);

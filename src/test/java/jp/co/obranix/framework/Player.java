@@ -4,22 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.vending.billing.BillingStandInService;
+import com.milelix.httpconn.RequestHandle;
 import com.milelix.listener.MilelixLoginListener;
+import com.milelix.login.Passport;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
 import com.milelix.tools.FParame;
+import com.milelix.union.MilelixUnion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,8 +100,59 @@ public class Player {
 		// a new process: nothing of an earlier run is left
 		RootActivity.isRunning = false;
 		FParame._LoginData = null;
+		FParame._sdkqrcodeLoginUrl = null;
+		FParame.Lastlogin = null;
+		Passport.sId = null;
+		MilelixUnion.isFinish = false;
+		RequestHandle.WebVerifyReturn = null;
 		Funmilyframework.isFinish = Funmilyframework.isError = false;
 		engine.clear();
+	}
+
+	// The game's login listener: keeps what the SDK told it.
+	public static class Heard implements MilelixLoginListener {
+		public String openid, sign, appId, error;
+		public int sid = -1;
+		public TreeMap<Integer, String> servers;
+		public Boolean first;
+		public int defaultSid;
+
+		public void onUserLogin(String uid, int sid, String time, String sign, String appId) {
+			openid = uid;
+			this.sid = sid;
+			this.sign = sign;
+			this.appId = appId;
+		}
+
+		public void SendServerList(TreeMap<Integer, String> serverList, Boolean first, int defaultSid) {
+			servers = serverList;
+			this.first = first;
+			this.defaultSid = defaultSid;
+		}
+
+		public void onError(String exception) {
+			error = exception;
+		}
+
+		public void onLoadingComplete() {
+		}
+	}
+
+	static NetworkInfo network;
+
+	// The device loses its network (false) or gets it back (true).
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+	}
+
+	// A finger put down on the view.
+	public static void press(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	// The SDK started from `host` as RootActivity does: splash, then the login page in LoginActivity's WebView.

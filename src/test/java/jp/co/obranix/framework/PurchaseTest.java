@@ -46,7 +46,6 @@ public class PurchaseTest {
 	@Before
 	public void setUp() {
 		Player.install();
-		RequestHandle.WebVerifyReturn = null;
 	}
 
 	@After
