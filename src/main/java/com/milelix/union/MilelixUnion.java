@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.milelix.activity.StartActivity;
 import com.milelix.httpconn.CreateURL;
 import com.milelix.httpconn.HttpConnect;
 import com.milelix.httpconn.HttpListener;
@@ -99,7 +100,7 @@ public class MilelixUnion {
 	    FParame.showLoading(_activity,"...... Please wait ......  ");
 	    handler.postDelayed(checkAppStart,checkTime);//擷取WEB起始值                
 	    
-	    GetWebConfig(_context,_activity);	                    		
+	    GetMobileConfig();
 	}		
 			
 	private static void LoginMilelix(){
@@ -328,6 +329,25 @@ public class MilelixUnion {
 		}
 	};
 		
+	// 先讀取 mobile config (同 mafiaStartActivity.GetMobileConfig), 再讀取 app info
+	public static void GetMobileConfig(){
+		HttpConnect.register_Listener(ConfigListener);
+		HttpConnect.sUrl = FParame.rootUrl + "?time=" + FParame.getThisUnixTime();
+		HttpConnect.Gethttp(TAG);
+	}
+
+	static HttpListener ConfigListener = new HttpListener() {
+		@Override
+		public void onRequest(String Request, int ErrorCode) {
+			if(StartActivity.SetMobileConfig(Request)){
+				GetWebConfig(_context,_activity);
+			}else{
+				FParame.ErrorString = "獲取 Mobile Config 錯誤！";
+				AppinfoRunupListener.onRequest(Request, 1);
+			}
+		}
+	};
+
 	public static void GetWebConfig(final Context _cContext_arg, final Activity activity){
 		_context = _cContext_arg;
         new Thread() {

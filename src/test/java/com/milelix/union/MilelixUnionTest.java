@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
 import com.milelix.standin.MilelixStandInUnion;
 import com.milelix.tools.FParame;
@@ -39,11 +38,10 @@ public class MilelixUnionTest {
 	@Before
 	public void setUp() {
 		Player.install();
+		// a partner game's process: no SDK splash before, so no mobile config yet
+		FParame.AppinfoURL = null;
+		FParame.loginUrlString = null;
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		// the mobile config, loaded by the SDK's splash
-		Funmilyframework.Init(host, heard);
-		Player.next("the splash", 5000);
-		Player.waitFor("the splash to end", 20000, Player::nextIntent);
 	}
 
 	@After
