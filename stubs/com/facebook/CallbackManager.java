@@ -1,8 +1,7 @@
 // Stand-in for the Facebook SDK's CallbackManager (com.facebook), which cannot be had here.
 // The real SDK runs its login and dialogs in its own Activity, whose result comes back to the calling
 // Activity's onActivityResult, which hands it to CallbackManager.onActivityResult. deliver() does that on the
-// main looper: it calls the Activity's onActivityResult (as Android would), and if no CallbackManager there took
-// the result, hands it to the CallbackManager that last registered for that request code.
+// main looper: it calls the Activity's onActivityResult, as Android would, and nothing else.
 package com.facebook;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import java.util.Map;
 
 public class CallbackManager {
 	private static final Map<Intent, Object> pending = Collections.synchronizedMap(new IdentityHashMap<Intent, Object>());
-	private static final Map<Integer, CallbackManager> lastRegistered = Collections.synchronizedMap(new HashMap<Integer, CallbackManager>());
 	private final Map<Integer, FacebookCallback<?>> callbacks = new HashMap<Integer, FacebookCallback<?>>();
 
 	public static class Factory {
@@ -30,7 +28,6 @@ public class CallbackManager {
 
 	public void registerCallback(int requestCode, FacebookCallback<?> callback) {
 		callbacks.put(requestCode, callback);
-		lastRegistered.put(requestCode, this);
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -63,11 +60,7 @@ public class CallbackManager {
 					throw new RuntimeException(e);
 				}
 			}
-			if (pending.containsKey(data)) {
-				CallbackManager manager = lastRegistered.get(requestCode);
-				if (manager != null) manager.onActivityResult(requestCode, resultCode, data);
-				pending.remove(data);
-			}
+			pending.remove(data);
 		});
 	}
 }

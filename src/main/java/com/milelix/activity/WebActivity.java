@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.milelix.facebook.FacebookCore;
 import com.milelix.listener.FacebookGameRequestListener;
 import com.milelix.listener.FacebookShareListener;
 import com.milelix.login.Passport;
@@ -50,6 +51,7 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MilelixWebView.isFinish = false;
 
 		_activity = this;
 		_Context = this;
@@ -321,6 +323,10 @@ public class WebActivity extends Activity {
 			
 			thisBrowser.loadUrl(StartUrl);
 			
+		}
+
+		if (FacebookCore.isruning) {
+			FacebookCore.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 		
 		super.onActivityResult(requestCode, resultCode, data);

@@ -93,6 +93,7 @@ public class FacebookCore {
      * @param callback
      */
     public void login(Activity activity, final FacebookCallback<LoginResult> callback) {
+        isruning = true;
         try {
             LoginManager loginManager = LoginManager.getInstance();
             loginCallbackManager = CallbackManager.Factory.create();

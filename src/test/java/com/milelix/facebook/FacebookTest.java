@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import com.facebook.login.LoginManager;
 import com.milelix.activity.FbActivity;
+import com.milelix.activity.WebPagesTest;
 import com.milelix.facebook.vo.UserInfoVo;
 import com.milelix.listener.FacebookGameRequestListener;
 import com.milelix.listener.FacebookGetInvitableFriendListener;
@@ -24,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.obranix.framework.GameActivity;
 import jp.co.obranix.framework.Player;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +90,15 @@ public class FacebookTest {
 		MilelixStandInSocial.defaults();
 	}
 
+	// The game's screen after a guest login; it hands its results to the SDK, as the SDK asks of a game
+	static Activity game() {
+		Activity game = Robolectric.buildActivity(WebPagesTest.Host.class).setup().get();
+		Player.Heard login = new Player.Heard();
+		Player.guestLogin(Player.loginPage(game, login));
+		Player.waitFor("onUserLogin", 10000, () -> login.openid);
+		return game;
+	}
+
 	// The event the platform was told of: "uid type request_id [friends_num friends_ids]"
 	static String reported(String part) {
 		return Player.waitFor("the platform to hear " + part, 10000, () -> {
@@ -109,7 +120,7 @@ public class FacebookTest {
 
 	@Test
 	public void shareOfTheConfiguredOrGivenContentReachesTheListenerAndThePlatform() {
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.FacebookShare(game, heard);
 		String post = heard.next("the share").substring("success ".length());
 		assertTrue(post, post.startsWith(ME + "_"));
@@ -129,7 +140,7 @@ public class FacebookTest {
 
 	@Test
 	public void likeViewLikesTheConfiguredPage() {
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.ShowLikeView(game, heard);
 		FBLikeButton like = Player.next("the like screen", 5000);
 		Player.waitFor("the like dialog", 5000, () -> like.puppyDialog);
@@ -145,7 +156,7 @@ public class FacebookTest {
 
 	@Test
 	public void gameRequestsToOneFriendOrAllAreReported() {
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.FacebookGameRequest(game, ME + "07", heard);
 		String[] one = heard.next("the request to one friend").split(" ", 3);
 		assertEquals("[" + ME + "07]", one[2]);
@@ -160,7 +171,7 @@ public class FacebookTest {
 
 	@Test
 	public void gameRequestScreenSendsAndEnds() {
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.FacebookGameRequestUI(game, "http://apps.milelix.com/gift", heard);
 		FbActivity screen = Player.next("the game request screen", 5000);
 		String[] sent = heard.next("the request").split(" ", 3);
@@ -172,7 +183,7 @@ public class FacebookTest {
 
 	@Test
 	public void invitableFriendsArePaged() throws Exception {
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.FacebookInvitableFriends(game, heard);
 		JSONObject friends = new JSONObject(heard.next("the friends").substring("friends ".length()));
 		assertEquals(5, friends.getJSONArray("data").length());
@@ -189,7 +200,7 @@ public class FacebookTest {
 	public void withoutFacebookOrItsSettingsNothingIsSent() {
 		MilelixStandInSocial.appSettings.remove("fb_share_imageurl");
 		LoginManager.setStandInUser(null, null, null);
-		GameActivity game = Player.startGame();
+		Activity game = game();
 		Funmilyframework.FacebookShare(game, heard);
 		assertEquals("請檢查後台設置！！！", ShadowToast.getTextOfLatestToast());
 		// nobody signed in to Facebook: the login is cancelled

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import com.android.vending.billing.BillingStandInService;
 import com.android.vending.billing.IInAppBillingService;
@@ -182,6 +185,24 @@ public class PurchaseTest {
 		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		confirm("Confirm Exit?");
 		Player.waitFor("the dialog to close", 5000, () -> !again.isShowing());
+	}
+
+	@Test
+	public void memberButtonOpensTheMemberCentreOnTheFirstTapAfterAPayDialog() {
+		GameActivity game = gameOnServer1();
+		Funmilyframework.SDKRecharge("c-4", PRODUCT, game);
+		Dialog dialog = payDialog();
+		WebView page = Player.webView(dialog.getWindow().getDecorView());
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		Player.tap(page, "comeback_game");
+		Player.waitFor("the dialog to close", 5000, () -> !dialog.isShowing());
+		ImageButton bar = Player.find(game.getWindow().getDecorView(), ImageButton.class);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		WebActivity member = Player.next("the member centre", 5000);
+		assertEquals(Funmilyframework.GetMemberURL(), Player.loadedUrl(Player.webView(member.getWindow().getDecorView())));
+		assertFalse(member.isFinishing());
 	}
 
 	@Test
