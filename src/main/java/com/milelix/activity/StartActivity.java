@@ -104,6 +104,7 @@ public class StartActivity extends Activity {
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Funmilyframework.isError = Funmilyframework.isFinish = false;
 					handler.postDelayed(checkAppStart, checkTime);
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);

@@ -211,6 +211,7 @@ public class mafiaStartActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					Funmilyframework.isError = Funmilyframework.isFinish = false;
 					handler.postDelayed(checkAppStart, 300);
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import com.milelix.main.Funmilyframework;
+import com.milelix.standin.MilelixStandInGame;
 import com.milelix.tools.FParame;
+
+import java.time.Duration;
 
 import jp.co.obranix.framework.Player;
 import jp.co.obranix.framework.R;
@@ -73,6 +77,20 @@ public class MafiaStartTest {
 		Player.network(true);
 		Player.press(retry, 10, 10);
 		assertEquals(View.GONE, retry.getVisibility());
+		loginPageOpens();
+	}
+
+	@Test
+	public void retryAfterARefusedAppInfoGoesOnToTheLoginOnOneTap() {
+		mafiaStartActivity splash = Player.launchThenPlatformDown(new Intent(RuntimeEnvironment.getApplication(), mafiaStartActivity.class));
+		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
+		Player.waitFor("the retry button", 20000, () -> retry.getVisibility() == View.VISIBLE);
+		assertEquals("Data Error", ShadowToast.getTextOfLatestToast());
+
+		MilelixStandInGame.maintenance = false;
+		Player.press(retry, 10, 10);
+		// the splash checks again 300 ms after the tap, before the platform has answered
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		loginPageOpens();
 	}
 }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.milelix.activity.StartActivity;
+import com.milelix.standin.MilelixStandInGame;
 import com.milelix.tools.FParame;
 
 import jp.co.obranix.framework.Player;
@@ -64,6 +65,20 @@ public class LoginTest {
 		Player.press(retry, 10, 10);
 		assertEquals(View.GONE, retry.getVisibility());
 		Activity login = Player.next("the login page after retry", 20000);
+		assertEquals("LoginActivity", login.getClass().getSimpleName());
+	}
+
+	@Test
+	public void retryAfterARefusedAppInfoOpensTheLoginPageOnOneTap() {
+		com.milelix.main.Funmilyframework.Init(host, heard);
+		StartActivity splash = Player.launchThenPlatformDown(Player.waitFor("the splash", 5000, Player::nextIntent));
+		ImageButton retry = Player.find(splash.getWindow().getDecorView(), ImageButton.class);
+		Player.waitFor("the retry button", 20000, () -> retry.getVisibility() == View.VISIBLE);
+		assertEquals("Data Error", ShadowToast.getTextOfLatestToast());
+
+		MilelixStandInGame.maintenance = false;
+		Player.press(retry, 10, 10);
+		Activity login = Player.next("the login page after one retry", 20000);
 		assertEquals("LoginActivity", login.getClass().getSimpleName());
 	}
 

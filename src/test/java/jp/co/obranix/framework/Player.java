@@ -21,11 +21,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.vending.billing.BillingStandInService;
+import com.milelix.httpconn.HttpConnect;
+import com.milelix.httpconn.HttpListener;
 import com.milelix.httpconn.RequestHandle;
 import com.milelix.listener.MilelixLoginListener;
 import com.milelix.login.Passport;
 import com.milelix.main.Funmilyframework;
 import com.milelix.standin.MilelixStandIn;
+import com.milelix.standin.MilelixStandInGame;
 import com.milelix.tools.FParame;
 import com.milelix.union.MilelixUnion;
 
@@ -106,6 +109,7 @@ public class Player {
 		MilelixUnion.isFinish = false;
 		RequestHandle.WebVerifyReturn = null;
 		Funmilyframework.isFinish = Funmilyframework.isError = false;
+		MilelixStandInGame.maintenance = false;
 		engine.clear();
 	}
 
@@ -233,6 +237,20 @@ public class Player {
 			return launched.setup().get();
 		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	// Starts the splash while the platform answers its mobile config and then goes down for maintenance: the app info
+	// the splash asks for next is refused (503). The platform answers nothing until the splash is up.
+	public static <T extends Activity> T launchThenPlatformDown(Intent intent) {
+		synchronized (MilelixStandIn.class) {
+			T splash = launch(intent);
+			HttpListener config = HttpConnect._httplistener;
+			HttpConnect._httplistener = (request, error) -> {
+				config.onRequest(request, error);
+				MilelixStandInGame.maintenance = true;
+			};
+			return splash;
 		}
 	}
 
