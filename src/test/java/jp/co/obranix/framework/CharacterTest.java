@@ -15,7 +15,6 @@ import com.milelix.tools.FParame;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class CharacterTest {
 	public void setUp() {
 		Player.install();
 		Player.newDevice();
-	}
-
-	@After
-	public void tearDown() {
-		MilelixStandInGame.maintenance = false;
 	}
 
 	@Test
