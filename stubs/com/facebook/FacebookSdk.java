@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's FacebookSdk (com.facebook), which cannot be had here: initialize flags and the app id from the manifest.
+// Stand-in for the Facebook SDK's FacebookSdk (com.facebook), which cannot be had here: initialize flags, the app id from the
+// manifest and the application context (GraphRequest checks the network with it).
 package com.facebook;
 
 import android.content.Context;
@@ -10,8 +11,10 @@ public final class FacebookSdk {
 	private static boolean initialized;
 	private static boolean debugEnabled;
 	private static String applicationId;
+	private static Context applicationContext;
 
 	public static synchronized void sdkInitialize(Context context) {
+		applicationContext = context.getApplicationContext();
 		if (initialized) return;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -29,6 +32,10 @@ public final class FacebookSdk {
 
 	public static void setIsDebugEnabled(boolean enabled) {
 		debugEnabled = enabled;
+	}
+
+	public static synchronized Context getApplicationContext() {
+		return applicationContext;
 	}
 
 	public static String getApplicationId() {

@@ -1,8 +1,11 @@
 // Stand-in for the Facebook SDK's GraphRequest (com.facebook), which cannot be had here: answers from the signed-in
 // stand-in user (LoginManager.setStandInUser): "me" (the fields asked for), "me/friends", "me/invitable_friends"
-// (paged by "limit" / "after"), posts to "me/..." (a new id); an error without a token of that user.
+// (paged by "limit" / "after"), posts to "me/..." (a new id); an error without a token of that user, and the client's own
+// error (code -1) when the device has no network.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,6 +63,9 @@ public class GraphRequest {
 
 	public GraphResponse executeAndWait() {
 		JSONObject user = LoginManager.getStandInUser();
+		Context context = FacebookSdk.getApplicationContext();
+		if (context != null && ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null)
+			return error(-1, null, "net::ERR_INTERNET_DISCONNECTED");
 		if (accessToken == null)
 			return error(2500, "OAuthException", "An active access token must be used to query information about the current user.");
 		if (user == null || !user.optString("id").equals(accessToken.getUserId()))

@@ -3,7 +3,7 @@
 // stand-in. Its key and certificate are the JVM's default SSL context (-Djavax.net.ssl.keyStore, made at build time).
 // The profile is computed from the access token, which the Play services stand-in (GoogleAuthUtil) makes as
 // "ya29." + the account name (Base64 URL-safe) + "." + a digest; the id follows GoogleAuthUtil.getAccountId's rule.
-// Any other token answers 401.
+// Any other token answers 401. A test may set failWith to a status the endpoint then answers with no body (an outage).
 package com.milelix.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +26,9 @@ import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-class GoogleUserInfo {
+public class GoogleUserInfo {
+	public static volatile int failWith;
+
 	static void start() throws IOException {
 		InetAddress address = InetAddress.getByName("www.googleapis.com");
 		try {
@@ -52,6 +54,11 @@ class GoogleUserInfo {
 		} catch (IllegalArgumentException e) {
 		}
 		System.out.println("Google user-info stand-in: " + (email != null && email.contains("@") ? email : "invalid token"));
+		if (failWith != 0) {
+			ex.sendResponseHeaders(failWith, -1);
+			ex.close();
+			return;
+		}
 		try {
 			if (email == null || !email.contains("@")) {
 				MilelixStandIn.send(ex, 401, "application/json", new JSONObject().put("error", new JSONObject().put("code", 401)

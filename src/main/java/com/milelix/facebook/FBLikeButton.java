@@ -220,6 +220,8 @@ public class FBLikeButton extends Activity {
             puppyDialog.dismiss();
             puppyDialog = null;
         }
+        _Context = null;
+        callbackManager = null;
         super.onDestroy();
 	}
 	
@@ -233,7 +235,7 @@ public class FBLikeButton extends Activity {
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		Bundle b=data.getExtras();
+		Bundle b=data != null ? data.getExtras() : null;
 		if (b != null) {
 			  for (String key : b.keySet()) {
 			    Object value = b.get(key);
@@ -250,7 +252,7 @@ public class FBLikeButton extends Activity {
         System.out.println("onActivityResult");
 
         if (requestCode == 64209) {
-        	IsStat=true;
+        	IsStat=resultCode == RESULT_OK;
         	finish();
         } 
         

@@ -104,6 +104,9 @@ public class FacebookCore {
             }
             loginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
         } catch (Exception e) {
+            if (callback != null) {
+                callback.onError(new FacebookException(e.toString()));
+            }
         }
     }
 
@@ -221,6 +224,9 @@ public class FacebookCore {
                 return true;
             }
         } catch (Exception e) {
+            if (mListener != null) {
+                mListener.onError(e.getMessage());
+            }
         }
         return false;
     }
@@ -258,7 +264,7 @@ public class FacebookCore {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
                         .setContentTitle(contentTitle).setContentDescription(contentDesp)
-                        .setContentUrl(Uri.parse(contentUrl)).setImageUrl(Uri.parse(imageUrl));
+                        .setContentUrl(Uri.parse(contentUrl)).setImageUrl(imageUrl == null ? null : Uri.parse(imageUrl));
                 if (peopleIds != null) {
                     builder = builder.setPeopleIds(peopleIds);
                 }
@@ -395,11 +401,6 @@ public class FacebookCore {
             if (index != -1) {
                 url = url.substring(index + 1);
             }
-            try {
-                url = URLDecoder.decode(url, "UTF-8");
-            } catch (Exception e) {
-            }
-
             String[] a = url.split("&");
             String key;
             String val;
@@ -408,6 +409,11 @@ public class FacebookCore {
                 if (index > 0) {
                     key = s.substring(0, index);
                     val = s.substring(index + 1);
+                    try {
+                        key = URLDecoder.decode(key, "UTF-8");
+                        val = URLDecoder.decode(val, "UTF-8");
+                    } catch (Exception e) {
+                    }
                     bundle.putString(key, val);
                 }
 

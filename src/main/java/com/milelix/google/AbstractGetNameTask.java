@@ -34,9 +34,10 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
             
         } catch (IOException ex) {
             Log.i(TAG, " try doInBackground false #1");
-            
+            LoginActivity.ReturnMainURL();
         } catch (JSONException e) {
             Log.i(TAG, " try doInBackground false #2");
+            LoginActivity.ReturnMainURL();
         }
         
         return null;
@@ -94,6 +95,9 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
      * Reads the response from the input stream and returns it as a string.
      */
     private static String readResponse(InputStream is) throws IOException {
+        if (is == null) {
+            return "";
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] data = new byte[2048];
         int len = 0;

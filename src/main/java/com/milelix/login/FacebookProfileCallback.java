@@ -2,6 +2,7 @@ package com.milelix.login;
 
 import android.util.Log;
 
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.milelix.facebook.FacebookCore;
@@ -21,6 +22,10 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 	}
 
 	public void onCompleted(JSONObject object, GraphResponse response) {
+		if (object == null) {
+			loginCallback.onError(new FacebookException(String.valueOf(response.getError())));
+			return;
+		}
 		String name = object.optString("name");
 		String link = object.optString("link");
 		String id = object.optString("id");

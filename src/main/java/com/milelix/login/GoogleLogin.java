@@ -40,7 +40,9 @@ public class GoogleLogin {
                 try {
                     AccountID = GoogleAuthUtil.getAccountId(_Activity, email);
                     googleTokenString = GoogleAuthUtil.getToken(_Activity, email, SCOPE);
+                    LoginMilelix();
                 } catch (UserRecoverableAuthException e) {
+                    handleException(e);
                 } catch (GoogleAuthException e) {
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -59,6 +61,7 @@ public class GoogleLogin {
                     WebParame.put("mode", "2");
                     WebParame.put("cooper_account", AccountID);
                     WebParame.put("google_access_token", googleTokenString);
+                    Passport.GoogleLoginMilelix(WebParame);
                 }
             }
         });
@@ -117,6 +120,8 @@ public class GoogleLogin {
             return;
         }
         if (resultCode == Activity.RESULT_OK) {
+            email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            GetGoogleToken();
             return;
         }
         if (resultCode == Activity.RESULT_CANCELED) {

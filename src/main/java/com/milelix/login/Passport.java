@@ -79,7 +79,8 @@ public class Passport {
         megType = megType.toUpperCase();
 
         Log.d(TAG, "--megType-- : " + megType);
-        Log.d(TAG, "--jsstr --:" + jsstr);
+        // the login payload carries tokens, so only its length is logged
+        Log.d(TAG, "--jsstr length--:" + jsstr.length());
 
         if (megType.equals("LOGIN")) {
             try {

@@ -128,7 +128,8 @@ public class RunupUserKey{
     	SERVER_CLIENT_KEY = "";
         HashMap<String, String> returnMap = FParame.GetJSONObject(Str);    
         if(returnMap != null){
-        	SERVER_CLIENT_KEY = returnMap.get("app_secret");
+        	// the server's own signature is not part of the signed text
+        	SERVER_CLIENT_KEY = returnMap.remove("app_secret");
         	String myclientkey = SortString(returnMap,keytype);
             CheckResult = (myclientkey.equals(SERVER_CLIENT_KEY) || myclientkey == SERVER_CLIENT_KEY);
         }

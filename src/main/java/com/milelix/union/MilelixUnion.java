@@ -131,7 +131,8 @@ public class MilelixUnion {
     	String jsstr = URLDecoder.decode(FParame.GetJsonString(url));    	
     	megType = megType.toUpperCase();
     	Log.d(TAG,"megType : " + megType);
-    	Log.d(TAG,"jsstr :" + jsstr);
+    	// the login payload carries tokens, so only its length is logged
+    	Log.d(TAG,"jsstr length :" + jsstr.length());
     	if (megType.equals("LOGIN")) {    			
     			ThisBrowser.loadData("", "text/html", "utf-8");
     			try {

@@ -136,6 +136,9 @@ public class FacebookTest {
 		assertNotEquals(post, other);
 		assertTrue(logged("ShareDialog", "http://apps.milelix.com/event title:Event description:Join the event"));
 		reported(" 1 " + other);
+		// a link without an image
+		Funmilyframework.FacebookShare(game, "Event", "http://apps.milelix.com/event", null, "No image", heard);
+		assertTrue(heard.next("the share without an image").startsWith("success "));
 	}
 
 	@Test
@@ -152,6 +155,19 @@ public class FacebookTest {
 		assertTrue(button.getText().toString().startsWith("Liked"));
 		Player.controller.pause().stop().destroy();
 		assertEquals("success ", heard.next("the like"));
+	}
+
+	@Test
+	public void backingOutOfTheLikeScreenIsACancel() {
+		Activity game = game();
+		Funmilyframework.ShowLikeView(game, heard);
+		FBLikeButton like = Player.next("the like screen", 5000);
+		Player.waitFor("the like dialog", 5000, () -> like.puppyDialog);
+		// Facebook's like screen closed with the back key: cancelled, no data
+		like.onActivityResult(64209, Activity.RESULT_CANCELED, null);
+		assertTrue(like.isFinishing());
+		Player.controller.pause().stop().destroy();
+		assertEquals("cancel", heard.next("the like's cancel"));
 	}
 
 	@Test
@@ -189,6 +205,11 @@ public class FacebookTest {
 		assertEquals(5, friends.getJSONArray("data").length());
 		assertEquals("invite_" + ME + "01", friends.getJSONArray("data").getJSONObject(0).getString("id"));
 		assertTrue(friends.getJSONObject("paging").getString("next").contains("after=5"));
+		// no network: the client's own error reaches the listener
+		Player.network(false);
+		Funmilyframework.FacebookInvitableFriends(game, heard);
+		assertEquals(-1, new JSONObject(heard.next("the client error").substring("friends ".length())).getJSONObject("error").getInt("errorCode"));
+		Player.network(true);
 		// signed out of Facebook since: the Graph error reaches the listener
 		LoginManager.setStandInUser(null, null, null);
 		Funmilyframework.FacebookInvitableFriends(game, heard);

@@ -52,6 +52,11 @@ public class RequestHandleTest {
 		assertTrue(RunupUserKey.CheckClientKey(extra.toString(), 1));
 		// a request signature (keytype 1) is no QR code signature (keytype 2)
 		assertFalse(RunupUserKey.CheckClientKey(answer, 2));
+		// keytype 0: the answer's own app_secret is left out of what is signed
+		HashMap<String, String> qr = new HashMap<String, String>();
+		qr.put("uid", "100001");
+		qr.put("app_secret", RunupUserKey.getClientKey(qr, 0));
+		assertTrue(RunupUserKey.CheckClientKey(new JSONObject(qr).toString(), 0));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.milelix.activity.LoginActivity;
 import com.milelix.facebook.FacebookCore;
+import com.milelix.standin.GoogleUserInfo;
 import com.milelix.standin.MilelixStandInSocial;
 import com.milelix.tools.FParame;
 
@@ -58,6 +59,7 @@ public class FacebookGoogleLoginTest {
 		FacebookCore.getInstance().logout();
 		LoginActivity.isCanLoginGoogleGame = false;
 		MilelixStandInSocial.defaults();
+		GoogleUserInfo.failWith = 0;
 	}
 
 	static void googleAccount(String name) {
@@ -118,6 +120,12 @@ public class FacebookGoogleLoginTest {
 		reloaded(page, before);
 		assertNull(FParame.accessToken);
 		assertNull(FParame._LoginData);
+		before = Player.loadedUrl(page);
+		// signed in, but the network drops before the profile comes
+		LoginManager.setStandInUser("1000123", "Alice Example", "alice@example.com");
+		Player.tap(page, "/login/facebook.php");
+		Player.network(false);
+		reloaded(page, before);
 	}
 
 	@Test
@@ -136,6 +144,23 @@ public class FacebookGoogleLoginTest {
 		WebView next = restart();
 		assertTrue(shown(next, "2").contains("account_id=" + accountId));
 		assertEquals(first, login(next));
+	}
+
+	@Test
+	public void googleProfileOutageGoesBackToTheLoginPage() {
+		googleAccount("alice@gmail.com");
+		WebView page = Player.loginPage(host, heard);
+		// an empty profile, then an error status without a body
+		for (int status : new int[] { 200, 503 }) {
+			GoogleUserInfo.failWith = status;
+			String before = Player.loadedUrl(page);
+			Player.tap(page, "/login/google.php");
+			Intent picker = Player.waitFor("the account picker", 5000, Player::nextIntent);
+			shadowOf(LoginActivity._activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+					.putExtra(AccountManager.KEY_ACCOUNT_NAME, "alice@gmail.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+			reloaded(page, before);
+		}
+		assertNull(FParame._LoginData);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,9 @@ public class LoginTest {
 		assertTrue(heard.openid.startsWith("mlx"));
 		assertEquals("10010001", heard.appId);
 		assertNotNull(heard.sign);
+		// the login payload's tokens stay out of the system log
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MilelixPassport"))
+			assertFalse(item.msg, item.msg.contains(FParame._LoginData.get("login_token")));
 	}
 
 	@Test

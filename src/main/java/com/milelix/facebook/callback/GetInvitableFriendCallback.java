@@ -20,7 +20,7 @@ public class GetInvitableFriendCallback implements GraphRequest.Callback {
 		
 		String ret_msg = "";
 		final FacebookRequestError error = response.getError();
-		if (error != null && error.getErrorCode()>0) {
+		if (error != null) {
 			JSONObject jError = new JSONObject();
 			try {
 				jError.put("errorMessage", error.getErrorMessage() );

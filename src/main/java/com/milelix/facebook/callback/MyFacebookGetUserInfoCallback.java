@@ -18,10 +18,10 @@ public class MyFacebookGetUserInfoCallback implements GraphRequest.GraphJSONObje
 			vo.name = object.optString("name");
 			vo.gender = object.optString("gender");
 			vo.email = object.optString("email");
+			vo.locale = object.optString("locale");
 
 			try {
 				vo.photo = object.optJSONObject("picture").optJSONObject("data").optString("url") ;
-				vo.locale = object.optString("locale");
 			} catch (Exception e) {
 			}
 
