@@ -52,6 +52,7 @@ public class HttpConnect {
 			ErrorCode = 1;
 			onRequest();
 		} else if (request.length() != 0 && TesJsonString(request)) {
+			request = TestIndexOfJsonString(request);
 			ErrorCode = 0;
 			onRequest();
 		} else {
@@ -84,7 +85,7 @@ public class HttpConnect {
 	public static String TestIndexOfJsonString(String _request) {
 
 		int start = _request.indexOf("{");
-		int end = _request.indexOf("}");
+		int end = _request.lastIndexOf("}");
 
 		if(start >= 0 && end >= 0){
 			_request = _request.substring(start, end+1);			

@@ -261,8 +261,8 @@ public class Funmilyframework {
 
     public static boolean CreateCharacterCheckServerId (HashMap<String, String> CharacterWebParame) {
 
-        if (FParame._LoginData.get("sid") == null || "null" == FParame._LoginData.get("sid")
-                || "NULL" == FParame._LoginData.get("sid") || FParame._LoginData.get("sid").length() <= 0) {
+        if (FParame._LoginData.get("sid") == null || "null".equals(FParame._LoginData.get("sid"))
+                || "NULL".equals(FParame._LoginData.get("sid")) || FParame._LoginData.get("sid").length() <= 0) {
             FParame.ErrorString = "server_Id Error (now sid = null ).";
             Log.d(TAG, FParame.ErrorString);
             return false;
@@ -314,7 +314,7 @@ public class Funmilyframework {
      * @param activity   Class Activity
      */
     public static void RunspayRecharge(final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             StartActivity.toask(FParame.ErrorString, activity);
             return;
@@ -407,7 +407,7 @@ public class Funmilyframework {
      */
 
     public static void Recharge(final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
@@ -446,7 +446,7 @@ public class Funmilyframework {
      */
 
     public static void Recharge(final String cooperOrderCode, final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
@@ -487,7 +487,7 @@ public class Funmilyframework {
      *
      */
     public static void SDKRecharge(final String cooperOrderCode, final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
@@ -621,7 +621,8 @@ public class Funmilyframework {
      */
 
     public static void onLogOut(Context context) {
-        _systemlistener.onLogOut();
+        if (_systemlistener != null)
+            _systemlistener.onLogOut();
     }
 
     /**
@@ -704,7 +705,7 @@ public class Funmilyframework {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (app_id == null) {
+                if (app_id == null || app_id.equals("0")) {
                     FParame.ErrorString = "Milelix App Id Error";
                     StartActivity.ErrorHandle();
                     return;
@@ -1183,7 +1184,7 @@ public class Funmilyframework {
         @Override
         public void handleMessage(Message msg) {
         	HttpConnect.register_Listener(RunupListener);
-            HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_cContext);
+            HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_context);
             HttpConnect.Gethttp(Funmilyframework.TAG);
             
         }

@@ -133,7 +133,9 @@ public class MainButton {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     bar.setBackground(_iconImage);
-                    CallWebView();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        CallWebView();
+                    }
                     return false;
                 }
             });

@@ -122,7 +122,7 @@ public class MilelixUnion {
     	String megType = null;
     	try {
     		int start = url.indexOf(FParame.sdkCall);
-    		if(start < 0){return;}
+    		if(start != 0){return;}
     		String s = url.replace(FParame.sdkCall, "");    		
     		megType = s.replace(FParame.GetJsonString(url),"");
     	} catch (Exception e) {

@@ -61,7 +61,7 @@ public class MilelixWebView extends WebView {
         getSettings().setDomStorageEnabled(true);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         getSettings().setAllowFileAccess(true);
-        websettings.setSavePassword(true);
+        websettings.setSavePassword(false);
         websettings.setSaveFormData(true);
         websettings.setJavaScriptEnabled(true);
         websettings.setAllowFileAccess(true);
@@ -82,7 +82,7 @@ public class MilelixWebView extends WebView {
 		lp.x = l;
 		lp.y = t;
 		progressbar.setLayoutParams(lp);
-		super.onScrollChanged(l, t, oldl + 50, oldt);
+		super.onScrollChanged(l, t, oldl, oldt);
 	}
 
 	public static void onProgressChanged(WebView view, int newProgress) {

@@ -270,6 +270,9 @@ public class WebPagesTest {
 		touch(bar, now, now, MotionEvent.ACTION_DOWN, 20, 20);
 		Intent member = Player.waitFor("the member centre", 5000, Player::nextIntent);
 		assertEquals(WebActivity.class.getName(), member.getComponent().getClassName());
+		// the end of the same tap opens nothing more
+		touch(bar, now, now + 80, MotionEvent.ACTION_UP, 20, 20);
+		assertNull(Player.nextIntent());
 	}
 
 	static void touch(ImageButton bar, long down, long at, int action, float x, float y) {

@@ -10,7 +10,14 @@ import com.milelix.login.RunupUserKey;
 import com.milelix.main.Funmilyframework;
 import com.milelix.tools.FParame;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+
+import jp.co.obranix.framework.Player;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,6 +64,29 @@ public class RequestHandleTest {
 		qr.put("uid", "100001");
 		qr.put("app_secret", RunupUserKey.getClientKey(qr, 0));
 		assertTrue(RunupUserKey.CheckClientKey(new JSONObject(qr).toString(), 0));
+	}
+
+	@Test
+	public void answerWithTextAroundItsJsonGivesTheWholeObject() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "Notice: cached\n{\"data\":{\"sid\":\"2\"},\"status\":\"1\"}\n".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String[] heard = new String[2];
+		HttpConnect.register_Listener((request, error) -> {
+			heard[0] = request;
+			heard[1] = String.valueOf(error);
+		});
+		HttpConnect.sUrl = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+		HttpConnect.Gethttp("test");
+		Player.waitFor("the answer", 10000, () -> heard[1]);
+		server.stop(0);
+		assertEquals("0", heard[1]);
+		assertEquals("{\"data\":{\"sid\":\"2\"},\"status\":\"1\"}", heard[0]);
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class LoginTest {
 		Player.tap(page, "LOGINBUTTON{%22logintype%22:%224%22}");
 		Player.idle(500);
 		assertTrue(Player.loadedUrl(page).contains("mode=4"));
+		assertFalse(page.getSettings().getSavePassword());
 		Player.submit(page, "LOGIN{", "account", "alice", "password", "secret");
 		Player.idle(1000);
 		assertEquals("4", saved("mode"));
