@@ -155,7 +155,7 @@ public class ADTracker {
 			Map<String, Object> params, String ADWordsAccount) {
 		AdWordsRemarketingReporter.reportWithConversionId(
 				activity.getApplicationContext(),
-				"CONVERSION_ID_FROM_MY_ADWORDS_ACCOUNT", params);
+				ADWordsAccount, params);
 	}
 
 	static public void GoogleAppUpdate(Activity activity, String id,

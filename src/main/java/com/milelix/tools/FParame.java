@@ -320,6 +320,7 @@ public class FParame {
                          
                while((line = bufReader.readLine()) != null)   
             	Result +=line;    
+               bufReader.close();
                  return Result;   
               } catch (Exception e) {   
               e.printStackTrace();   
@@ -359,7 +360,7 @@ public class FParame {
 		   String DateString ="";
 		   Calendar cal = Calendar.getInstance();
 		   DateString += Integer.toString(cal.get(Calendar.YEAR));
-		   DateString += Integer.toString(cal.get(Calendar.MONTH));
+		   DateString += Integer.toString(cal.get(Calendar.MONTH) + 1);
 		   DateString += Integer.toString(cal.get(Calendar.DATE));  		 
 		return DateString;
 	}
@@ -478,7 +479,7 @@ public class FParame {
 	
 	public static void SaveGoogleAccount(Activity activity,String gmail){
 		FParame.ReadPreferences(activity, "gmail");
-		FParame.SavePreferences(activity, "gmail", Passport.GmailAccount);
+		FParame.SavePreferences(activity, "gmail", gmail);
 	}
 	
 	public static void SavePreferences(Context context,String key,String value) {
@@ -530,7 +531,7 @@ public class FParame {
 	
 	public static String GetJsonString(String _request){
 		int start = _request.indexOf("{");
-		int end = _request.indexOf("}");
+		int end = _request.lastIndexOf("}");
 		if(start < 0 || end < 0){
 		 return _request;	
 		}else{
@@ -1101,7 +1102,7 @@ public class FParame {
     		   yy = xx;	
     		 }    		
     		if(yy!=null){
-    		    if(yy.indexOf("milelix") > 0){
+    		    if(("." + yy.split(":")[0]).endsWith(".milelix.com")){
     		    	return true;
     		    }
     		}    		

@@ -41,7 +41,6 @@ public class FirstLoginMessage {
 		String ckey = ReadPreferences(activity, FParame._LoginData.get("user_id") );	 
 		if (ckey==null){ 
 			FParame.showLoading(activity, "Loading..."); 
-			SavePreferences(activity,FParame._LoginData.get("user_id"),FParame._LoginData.get("user_id"));
 			
 			// Run Web 
 			 
@@ -85,6 +84,7 @@ public class FirstLoginMessage {
         Log.d("FirstLoginMessage", request);
         if (request != null && !request.equals("TimeOut")
         		&& request.length() >= 1) {
+        	SavePreferences(activity,FParame._LoginData.get("user_id"),FParame._LoginData.get("user_id"));
         	activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {                	 	
@@ -92,6 +92,13 @@ public class FirstLoginMessage {
         	        MessageDialog(request);	
                 }
             });             
+        } else {
+        	activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                	FParame.CloseLoading();
+                }
+            });
         }
 	}
 	

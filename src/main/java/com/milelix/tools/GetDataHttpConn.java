@@ -35,7 +35,7 @@ class GetDataHttpConn {
                 HttpEntity httpEntity = response.getEntity();
                 String out = "TimeOut";
                 
-               if ( response.getStatusLine().getStatusCode()==404){
+               if ( response.getStatusLine().getStatusCode()>=400){
             	   out = "TimeOut";
         			  
         		  }else if (httpEntity != null ) {

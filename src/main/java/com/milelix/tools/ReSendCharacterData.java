@@ -83,6 +83,8 @@ public class ReSendCharacterData {
 				HttpConnect.register_Listener(RoleListener);
 				HttpConnect.sUrl = (CreateURL.CreateRoleURL(WebParame));
 				HttpConnect.Gethttp(TAG);
+			} else {
+				isresending = false;
 			}
 			
 		}

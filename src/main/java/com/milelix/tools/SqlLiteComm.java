@@ -27,6 +27,7 @@ public class SqlLiteComm {
   {
 	  String sql = "DELETE FROM "+ MilelixDBHandle.API_TABLE_NAME+" WHERE tmpid=?";
 	  getDatabase().execSQL(sql, new Object[]{sign});
+	  closeDatabase();
   }  
   
   public static void apiinsertdata(String sid , String gameuid , String gamename , String api,  String Time ){

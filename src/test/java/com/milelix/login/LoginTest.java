@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
+import com.milelix.activity.LoginActivity;
 import com.milelix.activity.StartActivity;
 import com.milelix.standin.MilelixStandInGame;
 import com.milelix.tools.FParame;
@@ -160,6 +162,15 @@ public class LoginTest {
 		assertNull(FParame._LoginData);
 		assertFalse(saved("login_token") != null && !saved("login_token").equals("-1"));
 		assertTrue(Player.loadedUrl(page).contains("method=firstLogin"));
+	}
+
+	@Test
+	public void backOnThePlatformsOwnSiteReturnsToItsStartPage() {
+		WebView page = Player.loginPage(host, heard);
+		// a link to the platform's bare domain
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://milelix.com/news/");
+		LoginActivity._activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(FParame.BasicUrl, Player.loadedUrl(page));
 	}
 
 	@Test

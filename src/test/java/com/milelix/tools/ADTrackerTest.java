@@ -73,7 +73,7 @@ public class ADTrackerTest {
 				AdWordsConversionReporter.reports);
 		assertEquals(List.of("987654321", "987654321"), AdWordsAutomatedUsageReporter.enabled);
 		ADTracker.GoogleReportWithConversionId(game, Map.of("screen", "shop"), "987654321");
-		assertTrue(AdWordsRemarketingReporter.reports.contains("CONVERSION_ID_FROM_MY_ADWORDS_ACCOUNT {screen=shop}"));
+		assertTrue(AdWordsRemarketingReporter.reports.contains("987654321 {screen=shop}"));
 
 		// Google Play hands the install referrer to the app
 		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(game.getPackageName())
