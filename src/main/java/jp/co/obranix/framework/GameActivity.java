@@ -2002,6 +2002,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	}
 
 	private void onDestroyGyro() {
+		onSuspendGyro();
 		gyroSensorListener_ = null;
 	}
 

@@ -146,7 +146,7 @@ public final class InputTextView extends RelativeLayout {
                 {
                     outSel = outStr.length();
                 }
-                if (outSel != orgSel)
+                if (outSel != getSelectionStart())
                 {
                     setSelection(outSel);
                 }
@@ -162,7 +162,9 @@ public final class InputTextView extends RelativeLayout {
 			boolean result = false;
 			InputTextView inputtextview = InputTextView.this;
 			if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
-				inputtextview.cancel();
+				if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+					inputtextview.cancel();
+				}
 			} else {
 				result = super.onKeyPreIme(keyCode, event);
 			}

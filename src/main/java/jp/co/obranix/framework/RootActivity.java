@@ -62,6 +62,7 @@ public class RootActivity extends Activity {
 			instance = this;
 			StartMilelixSDK();
 		} catch (Throwable ex) {
+			isRunning = false;
 			finish();
 		}
 		System.out.println("  StartMilelixSDK #1  ");
@@ -73,6 +74,7 @@ public class RootActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("obranix_RootActivity", e.toString());
+			isRunning = false;
 			finish();
 		}
 	}

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -129,6 +131,8 @@ public final class Utils
 			
 			Canvas canvas = new Canvas(backBuffer4Image_);
 			Paint paint = new Paint();
+			// replace the back buffer's pixels (alpha included) rather than blend over what an earlier tile left
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			for(int y = 0 ; y < texHeight ; y += BackBufferHeight4Image)
 			{
 				int drawH = texHeight - y;
@@ -240,8 +244,14 @@ public final class Utils
 		try
 		{
 			is = activity_.getResources().getAssets().open(name);
-			data = new byte[is.available()];
-			is.read(data);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while((n = is.read(buf)) > 0)
+			{
+				out.write(buf, 0, n);
+			}
+			data = out.toByteArray();
 		}
 		catch(Exception e)
 		{

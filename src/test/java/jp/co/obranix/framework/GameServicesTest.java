@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -44,6 +45,7 @@ import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Queue;
@@ -580,6 +582,15 @@ public class GameServicesTest {
 		int[] size = new int[2];
 		assertEquals(64 * 64, Utils.loadPngJpeg(size, png, n).length);
 		assertEquals("64x64", size[0] + "x" + size[1]);
+		// a transparent picture decoded after an opaque one stays transparent
+		ByteArrayOutputStream red = new ByteArrayOutputStream(), clear = new ByteArrayOutputStream();
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.RED);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, red);
+		picture.eraseColor(Color.TRANSPARENT);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, clear);
+		Utils.loadPngJpeg(size, red.toByteArray(), red.size());
+		assertEquals(Color.TRANSPARENT, Utils.loadPngJpeg(size, clear.toByteArray(), clear.size())[0]);
 		// the raw video placeholder is empty
 		assertEquals("0 0 -1", Utils.getResourceSize("opening.mp4") + " " + Utils.loadResource("opening.mp4", new byte[8]) + " " + Utils.getResourceSize("none"));
 		Utils.setClipboardText("code-123");
