@@ -1,6 +1,8 @@
 package com.milelix.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
@@ -18,6 +20,7 @@ import com.milelix.tools.FParame;
 public class GameIdActivity extends Activity implements GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener {
 	private static String TAG = "GameIdActivity";
+	private static final int REQUEST_CODE_SIGN_IN = 9001;
 	private GoogleApiClient mGoogleApiClient;
 
 	@Override
@@ -48,11 +51,36 @@ public class GameIdActivity extends Activity implements GoogleApiClient.Connecti
 	}
 
 	@Override
+	public void onConnectionSuspended(int cause) {
+		mGoogleApiClient.connect();
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.d(TAG, "onConnectionFailed : " + result.getErrorCode());
+		// not signed in to Google Play games yet: its sign-in screen first
+		if (result.hasResolution()) {
+			try {
+				result.startResolutionForResult(this, REQUEST_CODE_SIGN_IN);
+				return;
+			} catch (IntentSender.SendIntentException e) {
+				Log.d(TAG, "startResolutionForResult : " + e);
+			}
+		}
 		FParame.CloseLoading();
 		LoginActivity.ReturnMainURL();
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CODE_SIGN_IN && resultCode == RESULT_OK) {
+			mGoogleApiClient.connect();
+		} else {
+			FParame.CloseLoading();
+			LoginActivity.ReturnMainURL();
+			finish();
+		}
 	}
 
 	@Override

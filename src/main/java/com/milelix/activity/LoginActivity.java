@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -90,7 +91,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		rootlayout = new RelativeLayout(this);
-		rootlayout.setBackgroundColor(android.R.color.white);
+		rootlayout.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity {
 		addContentView(rootlayout, rootlayoutparams);
 
 		thisBrowser = new MilelixWebView(this);
-		thisBrowser.setBackgroundColor(android.R.color.white);
+		thisBrowser.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams Browserparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);

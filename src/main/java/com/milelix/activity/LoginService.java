@@ -19,6 +19,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.milelix.qrcode.decode.DecodeImageCallback;
 import com.milelix.tools.FParame;
 
+import java.io.InputStream;
+
 // QR code login: takes a picture of the platform's QR code, decodes it into the login URL and,
 // once the player has logged in, confirms that URL in WebLogin.
 public class LoginService extends Activity {
@@ -76,8 +78,8 @@ public class LoginService extends Activity {
 			if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
 				picture = (Bitmap) data.getExtras().get("data");
 			} else if (data.getData() != null) {
-				try {
-					picture = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+					picture = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

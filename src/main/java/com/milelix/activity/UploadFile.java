@@ -173,7 +173,8 @@ public class UploadFile extends Activity {
 			try {
 				Postfinish(msg);
 			} catch (Exception e) {
-
+				FParame.CloseLoading();
+				finish();
 			}
 			thread.interrupt();
 		}
@@ -208,6 +209,8 @@ public class UploadFile extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
+			finish();
+			return;
 		}
 		try {
 			fos.write(bitmapdata);
@@ -263,7 +266,8 @@ public class UploadFile extends Activity {
 		float scaleHeight = ((float) newHeight) / height;
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
-		matrix.postScale(scaleWidth, scaleHeight);
+		// one scale for both sides, so the photo fits the size without being stretched
+		matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
 		// 得到新的图片
 		newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		savePhoto(newBitmap);
@@ -363,6 +367,7 @@ public class UploadFile extends Activity {
 	         
 		  } catch (IOException e) { 
 			  System.out.println("time out : " + e.toString()); 
+			  httpclient.getConnectionManager().shutdown();
 			  mess = "Upload Failure";
 		  }
 		

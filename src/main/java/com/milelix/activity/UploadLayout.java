@@ -104,11 +104,13 @@ public class UploadLayout extends Activity {
 			HashMap<String, String> data = FParame.GetJSONObject(FParame.Upload_User_Data);
 
 			if (data == null) {
+				FParame.CloseLoading();
 				Toast.makeText(activity, "User Data Error", Toast.LENGTH_SHORT).show();
 				System.gc();
 				return;
 			}
 		} catch (Exception e) {
+			FParame.CloseLoading();
 			Toast.makeText(activity, "User Data Error", Toast.LENGTH_SHORT).show();
 			System.gc();
 			return;
@@ -216,6 +218,7 @@ public class UploadLayout extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			System.out.println(e.toString());
+			return;
 		}
 
 		try {
@@ -273,7 +276,8 @@ public class UploadLayout extends Activity {
 
 				Matrix matrix = new Matrix();
 
-				matrix.postScale(scaleWidth, scaleHeight);
+				// one scale for both sides, so the photo fits the size without being stretched
+				matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
 
 				newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
@@ -281,6 +285,8 @@ public class UploadLayout extends Activity {
 
 			}
 
+		} else {
+			cursor.close();
 		}
 	}
 
@@ -403,6 +409,7 @@ public class UploadLayout extends Activity {
 
 		} catch (IOException e) {
 			System.out.println("time out : " + e.toString());
+			httpclient.getConnectionManager().shutdown();
 			mess = "Upload Failure";
 		}
 

@@ -152,6 +152,10 @@ public class WebActivity extends Activity {
 			}
 		}
 
+		if (megType == null) {
+			return;
+		}
+
 		if (megType.equals("comeback_game")) {
 
 			thisBrowser.loadUrl(StartUrl);

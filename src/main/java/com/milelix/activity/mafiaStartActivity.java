@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -126,7 +127,7 @@ public class mafiaStartActivity extends Activity {
 		
 		RelativeLayout viewlayout = new RelativeLayout(this);
 
-		viewlayout.setBackgroundColor(android.R.color.white);
+		viewlayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams viewparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		viewparams.width = 50;
 		viewparams.height = 50;
@@ -137,7 +138,7 @@ public class mafiaStartActivity extends Activity {
 		
 		
 		rootlayout = new RelativeLayout(this);
-		rootlayout.setBackgroundColor(android.R.color.white);
+		rootlayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addContentView(rootlayout, rootlayoutparams);
 		

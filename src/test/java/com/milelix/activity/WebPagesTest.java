@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -297,7 +298,7 @@ public class WebPagesTest {
 		Player.waitFor("the upload to end", 10000, upload::isFinishing);
 		assertEquals("Upload Success", ShadowToast.getTextOfLatestToast());
 		assertEquals(Funmilyframework.GetMemberURL(), Player.loadedUrl(page));
-		assertTrue(Player.fetch(FParame.serviecURL).matches("(?s).*Ticket \\d+: photo 1024x600.*"));
+		assertTrue(Player.fetch(FParame.serviecURL).matches("(?s).*Ticket \\d+: photo 900x600.*"));
 	}
 
 	@Test
@@ -315,7 +316,20 @@ public class WebPagesTest {
 		press(asked("Confirm Upload this image?"), AlertDialog.BUTTON_POSITIVE);
 		Player.waitFor("the upload message", 10000, () -> "Upload Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(layout.StartUrl, Player.loadedUrl(page));
-		assertTrue(Player.fetch(FParame.serviecURL).matches("(?s).*Reply 1: photo 600x1024.*"));
+		assertTrue(Player.fetch(FParame.serviecURL).matches("(?s).*Reply 1: photo 600x900.*"));
+		// a photo that cannot be saved is not offered for upload
+		unwritablePhoto(host);
+		Player.follow(page, "/service/index.php");
+		Player.tap(page, "reuploadpic/{");
+		shadowOf(host).receiveResult(pick(host).intent, Activity.RESULT_OK, picture(600, 900));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	// The photo's file on the storage cannot be opened for writing (a folder stands at its path)
+	static void unwritablePhoto(Activity activity) {
+		File photo = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/image.jpg");
+		photo.delete();
+		assertTrue(photo.mkdirs());
 	}
 
 	@Test
@@ -341,6 +355,12 @@ public class WebPagesTest {
 		upload = Player.next("the upload", 5000);
 		shadowOf(upload).receiveResult(pick(upload).intent, Activity.RESULT_OK, picture(640, 480));
 		press(asked("Confirm Upload this image?"), AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(upload.isFinishing());
+		// the photo cannot be saved
+		unwritablePhoto(upload);
+		Player.tap(page, "uploadpic/{");
+		upload = Player.next("the upload", 5000);
+		shadowOf(upload).receiveResult(pick(upload).intent, Activity.RESULT_OK, picture(640, 480));
 		assertTrue(upload.isFinishing());
 		Player.idle(300);
 		assertNull(ShadowToast.getTextOfLatestToast());

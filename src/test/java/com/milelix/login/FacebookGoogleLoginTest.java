@@ -188,9 +188,25 @@ public class FacebookGoogleLoginTest {
 		String before = Player.loadedUrl(page);
 		Player.tap(page, "LOGINBUTTON{%22logintype%22:%226%22}");
 		Activity games = Player.next("Google Play games", 5000);
+		shadowOf(games).receiveResult(signIn(), Activity.RESULT_CANCELED, null);
 		reloaded(page, before);
 		assertTrue(games.isFinishing());
 		assertNull(FParame._LoginData);
+
+		// signing in on Play Games' screen goes on with the game id login
+		Player.tap(page, "LOGINBUTTON{%22logintype%22:%226%22}");
+		games = Player.next("Google Play games", 5000);
+		Intent signIn = signIn();
+		googleAccount("carol@gmail.com");
+		shadowOf(games).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+		assertTrue(shown(page, "6").contains("uuid=" + Passport.GGameId));
+	}
+
+	// Google Play games' sign-in screen, asked for by the game id login
+	static Intent signIn() {
+		Intent signIn = Player.waitFor("the Play Games sign-in", 5000, Player::nextIntent);
+		assertEquals("com.google.android.gms.common.SIGN_IN", signIn.getAction());
+		return signIn;
 	}
 
 	// App info offers the auto-login (isautologin 1) on a device with a Google account and Play Games

@@ -18,6 +18,8 @@ import java.util.List;
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
+
+		void onConnectionSuspended(int cause);
 	}
 
 	public interface OnConnectionFailedListener {
