@@ -314,7 +314,7 @@ public class Funmilyframework {
      * @param activity   Class Activity
      */
     public static void RunspayRecharge(final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             StartActivity.toask(FParame.ErrorString, activity);
             return;
@@ -407,7 +407,7 @@ public class Funmilyframework {
      */
 
     public static void Recharge(final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
@@ -446,7 +446,7 @@ public class Funmilyframework {
      */
 
     public static void Recharge(final String cooperOrderCode, final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
@@ -487,7 +487,7 @@ public class Funmilyframework {
      *
      */
     public static void SDKRecharge(final String cooperOrderCode, final String _PurchaseID, final Activity activity) {
-        if (_PurchaseID == null || "null".equals(_PurchaseID) || "NULL".equals(_PurchaseID) || _PurchaseID.length() <= 0) {
+        if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
             StartActivity.toask(FParame.ErrorString, activity);
