@@ -141,12 +141,17 @@ public class FacebookTest {
 		assertTrue(heard.next("the share without an image").startsWith("success "));
 	}
 
-	@Test
-	public void likeViewLikesTheConfiguredPage() {
-		Activity game = game();
-		Funmilyframework.ShowLikeView(game, heard);
+	// The like screen opened from the game's screen, its like dialog up
+	FBLikeButton likeDialog() {
+		Funmilyframework.ShowLikeView(game(), heard);
 		FBLikeButton like = Player.next("the like screen", 5000);
 		Player.waitFor("the like dialog", 5000, () -> like.puppyDialog);
+		return like;
+	}
+
+	@Test
+	public void likeViewLikesTheConfiguredPage() {
+		FBLikeButton like = likeDialog();
 		WebView page = like.puppyDialog.findViewById(FParame.getId(like, "likewebView"));
 		assertTrue(Player.loadedUrl(page).startsWith("http://verizoncdn.milelix.com/mobileconfig/10010001.html?tiem="));
 		Button button = like.puppyDialog.findViewById(FParame.getId(like, "likeView"));
@@ -159,10 +164,7 @@ public class FacebookTest {
 
 	@Test
 	public void backingOutOfTheLikeScreenIsACancel() {
-		Activity game = game();
-		Funmilyframework.ShowLikeView(game, heard);
-		FBLikeButton like = Player.next("the like screen", 5000);
-		Player.waitFor("the like dialog", 5000, () -> like.puppyDialog);
+		FBLikeButton like = likeDialog();
 		// Facebook's like screen closed with the back key: cancelled, no data
 		like.onActivityResult(64209, Activity.RESULT_CANCELED, null);
 		assertTrue(like.isFinishing());
