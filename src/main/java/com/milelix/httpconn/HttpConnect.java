@@ -40,8 +40,9 @@ public class HttpConnect {
 	static Handler MessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message mes) {
+			Thread answered = thread;
 			ClassReturn(mes);
-			thread.interrupt();
+			answered.interrupt();
 		}
 	};
 
