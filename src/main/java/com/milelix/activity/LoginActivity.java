@@ -115,7 +115,7 @@ public class LoginActivity extends Activity {
 		serviceIntent.setPackage("com.android.vending");
 
 		if (FParame._sdkqrcodeLoginUrl != null) {
-			toask("請先登陸遊戲後繼續. ", this);
+			toast("請先登陸遊戲後繼續. ", this);
 		}
 
 		Browser();
@@ -247,14 +247,14 @@ public class LoginActivity extends Activity {
 			if (FParame.QRCodeCheckClientKey(FParame._sdkqrcodeLoginUrl)) {
 				return true;
 			} else {
-				toask(" 驗 證 錯 誤 ！", activity);
+				toast(" 驗 證 錯 誤 ！", activity);
 			}
 		}
 
 		return false;
 	}
 
-	public static void FacebookGaemRequest(Activity act) {
+	public static void FacebookGameRequest(Activity act) {
 
 		Funmilyframework.FacebookGameRequestUI(_activity,
 				new FacebookGameRequestListener() {
@@ -386,7 +386,7 @@ public class LoginActivity extends Activity {
 		builder.create().show();
 	}
 
-	public static void toask(String nums, Activity act) {
+	public static void toast(String nums, Activity act) {
 		Toast.makeText(act, nums, Toast.LENGTH_SHORT).show();
 	}
 
@@ -400,7 +400,7 @@ public class LoginActivity extends Activity {
 		}
 
 		if (FParame._sdkqrcodeLoginUrl != null) {
-			toask("請先登陸遊戲後繼續. ", this);
+			toast("請先登陸遊戲後繼續. ", this);
 		}
 		System.out.println(" milelix onResume  ");
 		super.onResume();

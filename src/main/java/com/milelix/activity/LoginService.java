@@ -41,7 +41,7 @@ public class LoginService extends Activity {
 		@Override
 		public void decodeFail(int type, String reason) {
 			Log.d(TAG, "decodeFail :" + type + " " + reason);
-			toask("無法識別 QR 碼！");
+			toast("無法識別 QR 碼！");
 			thisClose();
 		}
 	};
@@ -118,12 +118,12 @@ public class LoginService extends Activity {
 			new WebLogin().ShowWebLoginDog(this, FParame._sdkqrcodeLoginUrl);
 		} else {
 			FParame._sdkqrcodeLoginUrl = null;
-			toask(" 驗 證 錯 誤 ！");
+			toast(" 驗 證 錯 誤 ！");
 			thisClose();
 		}
 	}
 
-	private void toask(String text) {
+	private void toast(String text) {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 

@@ -249,14 +249,14 @@ public class StartActivity extends Activity {
 	public static void ErrorHandle() {
 		_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				toask(FParame.ErrorString, _Context); // 顯示錯誤訊息
+				toast(FParame.ErrorString, _Context); // 顯示錯誤訊息
 				retryButton.setVisibility(View.VISIBLE);
 				pr.setVisibility(View.GONE);
 			}
 		});
 	}
 
-	public static void toask(String string, Context cont) {
+	public static void toast(String string, Context cont) {
 		Toast.makeText(cont, string, Toast.LENGTH_SHORT).show();
 	}
 

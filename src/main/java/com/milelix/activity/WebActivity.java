@@ -182,7 +182,7 @@ public class WebActivity extends Activity {
 				@Override
 				public void run() {
 
-					FacebookGaemRequest(_activity);
+					FacebookGameRequest(_activity);
 				}
 			});
 
@@ -225,7 +225,7 @@ public class WebActivity extends Activity {
 		}
 	};
 
-	public void FacebookGaemRequest(Activity act) {
+	public void FacebookGameRequest(Activity act) {
 
 		Funmilyframework.FacebookGameRequestUI(_activity, new FacebookGameRequestListener() {
 
@@ -272,7 +272,7 @@ public class WebActivity extends Activity {
 
 	}
 
-	public static void toask(String text, Activity act) {
+	public static void toast(String text, Activity act) {
 		Toast.makeText(act, text, Toast.LENGTH_SHORT).show();
 	}
 

@@ -240,7 +240,7 @@ public class WebLogin {
 		
 	}
 
-	public static void toask(String text,Activity thisa) {
+	public static void toast(String text,Activity thisa) {
 		Toast.makeText(thisa, text, Toast.LENGTH_SHORT).show();
 	}
 

@@ -354,7 +354,7 @@ public class mafiaStartActivity extends Activity {
 
 			public void run() {
 
-				toask(FParame.ErrorString, _Context);
+				toast(FParame.ErrorString, _Context);
 				retryButton.setVisibility(View.VISIBLE);
 				pr.setVisibility(View.GONE);
 				
@@ -368,7 +368,7 @@ public class mafiaStartActivity extends Activity {
 	 * 用來顯示dialog 提示文字訊息
 	 * 
 	 * */
-	public static void toask(String text, Context cont) {
+	public static void toast(String text, Context cont) {
 		Toast.makeText(cont, text, Toast.LENGTH_SHORT).show();
 
 	}

@@ -52,7 +52,7 @@ public class HttpConnect {
 			FParame.ErrorString = "Time Out";
 			ErrorCode = 1;
 			onRequest();
-		} else if (request.length() != 0 && TesJsonString(request)) {
+		} else if (request.length() != 0 && TestJsonString(request)) {
 			request = TestIndexOfJsonString(request);
 			ErrorCode = 0;
 			onRequest();
@@ -73,7 +73,7 @@ public class HttpConnect {
 		}
 		return successJson;
 	}
-	public static boolean TesJsonString(String _request) {
+	public static boolean TestJsonString(String _request) {
 		boolean successJson  = false;
 		if (!TestJson(_request)) {		
 			if(TestJson(TestIndexOfJsonString(_request)))

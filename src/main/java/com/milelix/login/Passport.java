@@ -107,7 +107,7 @@ public class Passport {
         } else if (megType.equals("FACEBOOK_GAMEREQUEST")) {
             _Activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    LoginActivity.FacebookGaemRequest(_Activity);
+                    LoginActivity.FacebookGameRequest(_Activity);
                 }
             });
         } else if (megType.equals("BIND")) {
@@ -127,7 +127,7 @@ public class Passport {
 
         }
 //        --------UPDATE---------
-        else if (FParame.TesJsonString(jsstr)) {
+        else if (FParame.TestJsonString(jsstr)) {
             if (megType.equals("UPDATE")) {
                 LoginActivity.UpdateVersion(jsstr);
             } else if (megType.equals("ERROR")) {

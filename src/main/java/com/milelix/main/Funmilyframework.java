@@ -316,7 +316,7 @@ public class Funmilyframework {
     public static void RunspayRecharge(final String _PurchaseID, final Activity activity) {
         if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
 
@@ -372,7 +372,7 @@ public class Funmilyframework {
         if (FParame._LoginData.get("sid").equals("0")) {
             FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         final Activity act = activity;
@@ -410,13 +410,13 @@ public class Funmilyframework {
         if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         if (FParame._LoginData.get("sid").equals("0")) {
             FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         Log.d(TAG, " Recharge _PurchaseID : " + _PurchaseID);
@@ -449,13 +449,13 @@ public class Funmilyframework {
         if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         if (FParame._LoginData.get("sid").equals("0")) {
             FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         Log.d(TAG, " Recharge cooperOrderCode : " + cooperOrderCode);
@@ -490,13 +490,13 @@ public class Funmilyframework {
         if (_PurchaseID == null || "null" == _PurchaseID || "NULL" == _PurchaseID || _PurchaseID.length() <= 0) {
             FParame.ErrorString = "PurchaseID Error .";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         if (FParame._LoginData.get("sid").equals("0")) {
             FParame.ErrorString = "server id is 0 , Forget to run SetActionServerId?";
             Log.d(TAG, FParame.ErrorString);
-            StartActivity.toask(FParame.ErrorString, activity);
+            StartActivity.toast(FParame.ErrorString, activity);
             return;
         }
         Log.d(TAG, " Recharge cooperOrderCode : " + cooperOrderCode);

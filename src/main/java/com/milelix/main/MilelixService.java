@@ -164,7 +164,7 @@ public class MilelixService {
 	            public void run() {
 	            	
 	            	if (FParame.checkNetwork(cont)){
-	                TreeMap<Integer,String> ipalist = SqlLiteComm.GetIpaData();
+	                TreeMap<Integer,String> ipalist = SqlLiteComm.GetIapData();
 	                	                
 	                if(ipalist.size()>0)
 	                {

@@ -519,7 +519,7 @@ public class FParame {
 		return done;
 	}
 
-	public static boolean TesJsonString(String _request){
+	public static boolean TestJsonString(String _request){
 		boolean done = true;
         done =FParame.TestJson(_request);	   
 		 if(!done){

@@ -149,7 +149,7 @@ public class SqlLiteComm {
 	  closeDatabase();
   }
   
-  public static TreeMap<Integer, String> GetIpaData(){
+  public static TreeMap<Integer, String> GetIapData(){
 	  Cursor cursor = getDatabase().rawQuery("SELECT receipt ,sign ,sid , uid, productmark , gameaccount , mode , tmpid ,status FROM "+MilelixDBHandle.IAP_TABLE_NAME+" ORDER BY id_", null);
 	    TreeMap<Integer, String> tmap = new TreeMap<Integer, String>();
 	    

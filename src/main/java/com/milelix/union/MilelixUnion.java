@@ -196,7 +196,7 @@ public class MilelixUnion {
 				Log.d(TAG, Request);
 			}
 			if (ErrorCode > 0) {				
-				toask(FParame.ErrorString,_context);												
+				toast(FParame.ErrorString,_context);												
 			} else {
 				if(RequestHandle.RequestOpenIdHandleDo(Request)){							
 					ReSendCharacterData.start(_activity);
@@ -207,7 +207,7 @@ public class MilelixUnion {
 					}
 					Funmilyframework.onUserLogin();
 				}else{					
-					toask(FParame.ErrorString,_context);										
+					toast(FParame.ErrorString,_context);										
 				}			
 			}	
 		}
@@ -278,19 +278,19 @@ public class MilelixUnion {
 	public static void SetServerId(int UseSId){
 		if(UseSId < 1){
 			FParame.ErrorString = "SId Error";
-			toask(FParame.ErrorString,_context);
+			toast(FParame.ErrorString,_context);
 		}else{
 			String sid;
 			try {
 				sid = Integer.toString(UseSId);				
 			} catch (Exception e) {
 				FParame.ErrorString = "SId Error";
-				toask(FParame.ErrorString,_context);
+				toast(FParame.ErrorString,_context);
 				return;
 			}
 			if(sid.length() < 1){
 				FParame.ErrorString = "SId Error";
-				toask(FParame.ErrorString,_context);
+				toast(FParame.ErrorString,_context);
 			} else{
 				FParame._LoginData.put("sid", sid);
 				GetOpenIdDo();
@@ -304,7 +304,7 @@ public class MilelixUnion {
 		      handler.removeCallbacks(checkAppStart);
 	      }else if(Funmilyframework.isError){
 	    	  FParame.CloseLoading();
-	    	  toask("Error",_context);
+	    	  toast("Error",_context);
 	    	  handler.removeCallbacks(checkAppStart);
 	    	  thisFinish();
 	      }else {	    		  
@@ -364,7 +364,7 @@ public class MilelixUnion {
         }.start();
 	}
 	
-	public static void toask(String text,Context cont){
+	public static void toast(String text,Context cont){
 		Toast.makeText(cont, text, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -446,7 +446,7 @@ public class MilelixUnion {
 				isError = true;
 				handler.removeCallbacks(checkAppStart);
 				FParame.CloseLoading();
-				toask(FParame.ErrorString,_context);
+				toast(FParame.ErrorString,_context);
 				thisFinish();
 			}else{
 				if(RequestHandle.RequestAppInfoHandleDo(Request)){
@@ -456,7 +456,7 @@ public class MilelixUnion {
 					isError = true;
 					handler.removeCallbacks(checkAppStart);
 					FParame.CloseLoading();
-					toask(FParame.ErrorString,_context);
+					toast(FParame.ErrorString,_context);
 					thisFinish();
 				}
 			}

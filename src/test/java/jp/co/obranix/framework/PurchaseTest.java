@@ -122,7 +122,7 @@ public class PurchaseTest {
 		AppPurchase buying = Player.next("the purchase", 5000);
 		Player.waitFor("the success", 20000, () -> Player.engineHeard("onIABFinished(0, 120)"));
 		assertFalse(playHoldsPurchases());
-		assertTrue(SqlLiteComm.GetIpaData().isEmpty());
+		assertTrue(SqlLiteComm.GetIapData().isEmpty());
 		confirm("產品已恢服 ");
 		Player.waitFor("the purchase screen to close", 5000, buying::isFinishing);
 	}
@@ -132,7 +132,7 @@ public class PurchaseTest {
 		paid(PRODUCT);
 		Player.startGame();
 		// checked (status 1, or 10101 when the resend loop got there first), then taken off the table
-		Player.waitFor("the restored purchase checked", 20000, () -> RequestHandle.WebVerifyReturn != null && SqlLiteComm.GetIpaData().isEmpty());
+		Player.waitFor("the restored purchase checked", 20000, () -> RequestHandle.WebVerifyReturn != null && SqlLiteComm.GetIapData().isEmpty());
 		assertFalse(playHoldsPurchases());
 
 		// receipts an earlier send could not deliver: one the platform takes, one it refuses (not the product bought)
@@ -140,8 +140,8 @@ public class PurchaseTest {
 		SqlLiteComm.Iapinsertdata("c2lnbmVk", receipt(PRODUCT, "tok" + System.nanoTime()), "coin999", "1796932002");
 		RequestHandle.WebVerifyReturn = null;
 		MilelixService.StartIAP();
-		Player.waitFor("the resend", 20000, () -> "1".equals(RequestHandle.WebVerifyReturn) && SqlLiteComm.GetIpaData().size() == 1);
-		assertTrue(SqlLiteComm.GetIpaData().get(0).contains("productmark:coin999"));
+		Player.waitFor("the resend", 20000, () -> "1".equals(RequestHandle.WebVerifyReturn) && SqlLiteComm.GetIapData().size() == 1);
+		assertTrue(SqlLiteComm.GetIapData().get(0).contains("productmark:coin999"));
 	}
 
 	@Test
