@@ -305,7 +305,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	private boolean hasOfferwall;
 	private boolean wentToOfferwall_;
 	private boolean nowBrowsing_;
-	private boolean nowChoosingAccounting_;
+	private boolean nowChoosingAccount_;
 	private boolean nowProfileEditting_;
 	private boolean wentToVideo_;
 	private boolean hasDialog_;
@@ -315,7 +315,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	private int normal_btn_width = 200;
 	private int normal_btn_height = 200;
 
-	private final float[] touch_ = new float[20 * 2];
+	private final float[] touch_ = new float[maxInputNum_ * 2];
 	private final Handler handler_ = new Handler();
 	private int intervalAtAlive_ = IntervalAtSleep;
 
@@ -614,7 +614,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 
 			noahGUID_ = "";
 			Noah.setDebugMode(isNoahPassDebugMode());
-			isSupportedNoahSDK_ = android.os.Build.VERSION.SDK_INT >= 14;
+			isSupportedNoahSDK_ = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 			Noah.setOfferWebViewOrientation(enableOrientation_ == Configuration.ORIENTATION_PORTRAIT ? 0 : 1);
 			ShowMainButton();
 		} catch (Throwable e) {
@@ -953,10 +953,10 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 
 	public final boolean onTouchEvent(MotionEvent ev) {
 		try {
-			final int action2 = ev.getAction();
+			final int rawAction = ev.getAction();
 			final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 			if (MotionEvent.ACTION_POINTER_DOWN == action || MotionEvent.ACTION_DOWN == action) {
-				int index = (action2 & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int index = (rawAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				int id = ev.getPointerId(index);
 				float mx = ev.getX(index);
 				float my = ev.getY(index);
@@ -974,7 +974,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 				e.ty = my;
 				EventQueue.postUIEvent(e);
 			} else if (MotionEvent.ACTION_POINTER_UP == action || MotionEvent.ACTION_UP == action) {
-				int index = (action2 & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+				int index = (rawAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 				int id = ev.getPointerId(index);
 				float mx = ev.getX(index);
 				float my = ev.getY(index);
@@ -995,7 +995,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 				int cnt = ev.getPointerCount();
 				for (int index = 0; index < cnt; ++index) {
 					int id = ev.getPointerId(index);
-					if (id < 20) {
+					if (id < maxInputNum_) {
 						float mx = ev.getX(index);
 						float my = ev.getY(index);
 						if (mx < 0.0f) {
@@ -1127,9 +1127,9 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 		try {
 
 			int theme = android.R.style.Theme_Light;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				theme = android.R.style.Theme_Holo_Light_DarkActionBar;
-			} else if (Build.VERSION.SDK_INT >= 11) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				theme = android.R.style.Theme_Holo_Light;
 			}
 			this.setTheme(theme);
@@ -1276,7 +1276,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 								}
 								offerwall_.onResume();
 							}
-							if (nowChoosingAccounting_) {
+							if (nowChoosingAccount_) {
 								if (chooseAccount_.getParent() == null) {
 									layout_.addView(chooseAccount_, chooseAccountParam_);
 								}
@@ -1545,16 +1545,16 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 					wentToOfferwall_ = false;
 				}
 			} else if (e.type == UIEvent.TypeAccountStartChoosing) {
-				if (!nowChoosingAccounting_) {
-					nowChoosingAccounting_ = true;
+				if (!nowChoosingAccount_) {
+					nowChoosingAccount_ = true;
 					chooseAccount_.start();
 					chooseAccount_.end();
 					onAccountChoosenNDK(MilelixGameAccount.getBytes());
-					nowChoosingAccounting_ = false;
+					nowChoosingAccount_ = false;
 				}
 			} else if (e.type == UIEvent.TypeAccountChoosen) {
-				if (nowChoosingAccounting_) {
-					nowChoosingAccounting_ = false;
+				if (nowChoosingAccount_) {
+					nowChoosingAccount_ = false;
 					chooseAccount_.onSuspend();
 					if (chooseAccount_.getParent() != null) {
 						layout_.removeView(chooseAccount_);
@@ -1563,8 +1563,8 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 					onAccountChoosenNDK(e.uid.getBytes());
 				}
 			} else if (e.type == UIEvent.TypeAccountCanceled) {
-				if (nowChoosingAccounting_) {
-					nowChoosingAccounting_ = false;
+				if (nowChoosingAccount_) {
+					nowChoosingAccount_ = false;
 					chooseAccount_.onSuspend();
 					if (chooseAccount_.getParent() != null) {
 						layout_.removeView(chooseAccount_);
@@ -1910,7 +1910,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 			uiQ_.poll();
 		}
 
-		if (npRewardView_ != null && npgRewardViewLimitTime_ < System.currentTimeMillis()) {
+		if (npRewardView_ != null && npRewardViewLimitTime_ < System.currentTimeMillis()) {
 			if (npRewardLayout_ != null) {
 				npRewardLayout_.removeView(npRewardView_);
 			}
@@ -1969,7 +1969,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 		try {
 			gyroSensorListener_ = new SensorEventListener() {
 				private float[] rotationVector = new float[3];
-				private float[] remapedMatrix = new float[9];
+				private float[] rotationMatrix = new float[9];
 				private float[] attitude = new float[3];
 
 				public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -1981,8 +1981,8 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 						rotationVector[1] = event.values[1];
 						rotationVector[2] = event.values[2];
 					}
-					SensorManager.getRotationMatrixFromVector(remapedMatrix, rotationVector);
-					SensorManager.getOrientation(remapedMatrix, attitude);
+					SensorManager.getRotationMatrixFromVector(rotationMatrix, rotationVector);
+					SensorManager.getOrientation(rotationMatrix, attitude);
 					onUpdateGyro(attitude[1], attitude[0], attitude[2]);
 				}
 			};
@@ -2368,9 +2368,9 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 		EventQueue.postUIEvent(e);
 	}
 
-	static void startProfileEdit(String nme, int gender, int mode) {
+	static void startProfileEdit(String name, int gender, int mode) {
 		UIEvent e = new UIEvent(UIEvent.TypeProfileStart);
-		e.name = nme;
+		e.name = name;
 		e.gender = gender;
 		e.profileMode = mode;
 		EventQueue.postUIEvent(e);
@@ -2458,20 +2458,20 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 			_carAdIdManager = CARAdIdManager.getInstance(activity_.getApplicationContext(), new SDK.Listener() {
 				@Override
 				public void onSDKReady() {
-					Intent intent0 = new Intent(GameActivity.activity_, CARMIntent.class);
-					intent0.putExtra("m_id", caMId_);
-					intent0.putExtra("m_owner_id", caMOwnerId_);
-					intent0.putExtra("user_id", uid_);
-					intent0.putExtra("url", caUrl_);
-					intent0.putExtra("api_key", caApiKey_);
-					intent0.putExtra("app_key", caAppKey_);
-					intent0.putExtra("loading_msg", caLoadingMsg_);
+					Intent intent = new Intent(GameActivity.activity_, CARMIntent.class);
+					intent.putExtra("m_id", caMId_);
+					intent.putExtra("m_owner_id", caMOwnerId_);
+					intent.putExtra("user_id", uid_);
+					intent.putExtra("url", caUrl_);
+					intent.putExtra("api_key", caApiKey_);
+					intent.putExtra("app_key", caAppKey_);
+					intent.putExtra("loading_msg", caLoadingMsg_);
 					if (_carAdIdManager.getStatus() == 0) {
-						intent0.putExtra("0", _carAdIdManager.getAdId());
-						intent0.putExtra("1", _carAdIdManager.getLimitAdTrackingEnabled());
+						intent.putExtra("0", _carAdIdManager.getAdId());
+						intent.putExtra("1", _carAdIdManager.getLimitAdTrackingEnabled());
 					}
-					intent0.putExtra("from_id", "FROM_ID");
-					activity_.startActivity(intent0);
+					intent.putExtra("from_id", "FROM_ID");
+					activity_.startActivity(intent);
 				}
 			});
 			_carAdIdManager.start();
@@ -2487,13 +2487,13 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 		EventQueue.postUIEvent(new UIEvent(UIEvent.TypeStopVib));
 	}
 
-	private void launchVideoActivity(String path, boolean isStoppable, boolean askStop, String askessage) {
+	private void launchVideoActivity(String path, boolean isStoppable, boolean askStop, String askMessage) {
 		try {
 			Intent intent = new Intent(this, VideoActivity.class);
 			intent.putExtra("path", path);
 			intent.putExtra("isStoppable", isStoppable);
 			intent.putExtra("askStop", askStop);
-			intent.putExtra("askMessage", askessage);
+			intent.putExtra("askMessage", askMessage);
 			activity_.startActivity(intent);
 		} catch (Throwable e) {
 		}
@@ -2619,7 +2619,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	@Override
 	public void onConnect(int result) {
 		switch(result) {
-			case 900:
+			case Noah.SUCCESS:
 				noahRetry_ = 0;
 
 				try {
@@ -2672,7 +2672,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 				notifyNewNoahOffer(Noah.hasNewOffer());
 				notifyNoahState(true, Noah.getBannerFlag(), Noah.getBannerWallFlag(), Noah.getOfferFlag());
 				break;
-			case 901:
+			case Noah.FAILURE:
 				if(noahRetry_ < 3) {
 					noahRetry_++;
 					String appId = Utils.getSystemString("SDK:NP:appId");
@@ -2705,7 +2705,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 				notifyNoahPassReviewNDK(NoahPassReviewFinished);
 				isShownReview_ = false;
 				break;
-			case 901:
+			case Noah.FAILURE:
 				notifyNoahPassReviewNDK(NoahPassReviewFinished);
 				isShownReview_ = false;
 				break;
@@ -2724,14 +2724,14 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	@Override
 	public void onRewardView(int result, View view) {
 		switch(result) {
-			case 900:
+			case Noah.SUCCESS:
 				if(npRewardView_ != null) {
 					if (npRewardView_.getParent() == npRewardLayout_) {
 						npRewardLayout_.removeView(npRewardView_);
 					}
 				}
 				npRewardView_ = view;
-				npgRewardViewLimitTime_ = System.currentTimeMillis() + 3000;
+				npRewardViewLimitTime_ = System.currentTimeMillis() + 3000;
 				npRewardLayout_.addView(npRewardView_,npRewardViewParam_);
 				if(npRewardLayout_.getParent() == null) {
 					layout_.addView(npRewardLayout_, npRewardLayoutParam_);
@@ -2745,7 +2745,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	public void onBanner(int result) {
 		switch(result){
 			
-			case 900:
+			case Noah.SUCCESS:
 				noahRetry_ = 0;
 	
 				break;
@@ -2757,7 +2757,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 
 				break;
 				
-			case 901:
+			case Noah.FAILURE:
 				notifyNoahPassBannerNDK(NoahPassBannerError);
 
 				break;
@@ -2797,7 +2797,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	public void onCommit(int result, String actionId) {
 		switch(result){
 			
-		case 900:
+		case Noah.SUCCESS:
 			
 			noahRetry_ = 0;
 			
@@ -2807,7 +2807,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 			
 			break;
 			
-		case 901:
+		case Noah.FAILURE:
 			
 			if(noahRetry_ < 3) {
 				noahRetry_++;
@@ -2829,7 +2829,7 @@ public class GameActivity extends Activity implements Runnable, Noah.OnConnected
 	 */
 
 	private View npRewardView_;
-	private long npgRewardViewLimitTime_;
+	private long npRewardViewLimitTime_;
 
 	private boolean shownKillDialog_;
 
