@@ -27,7 +27,7 @@ public final class AccountDialog extends RelativeLayout {
 		list_.setOrientation(LinearLayout.VERTICAL);
 		list_.setGravity(Gravity.CENTER_HORIZONTAL);
 		scroll.addView(list_);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(scroll, lp);
 	}
@@ -78,6 +78,6 @@ public final class AccountDialog extends RelativeLayout {
 		b.setText(label);
 		b.setAllCaps(false);
 		b.setOnClickListener(l);
-		list_.addView(b, new LinearLayout.LayoutParams(-1, -2));
+		list_.addView(b, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -55,7 +55,7 @@ public final class BrowserView extends RelativeLayout implements Runnable {
 			createWebView();
 		}
 		if (web_.getParent() == null) {
-			addView(web_, new RelativeLayout.LayoutParams(-1, -1));
+			addView(web_, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 		web_.onResume();
 		isResumed_ = true;
@@ -83,7 +83,7 @@ public final class BrowserView extends RelativeLayout implements Runnable {
 				if (e.recreate) {
 					destroyWebView();
 					createWebView();
-					addView(web_, new RelativeLayout.LayoutParams(-1, -1));
+					addView(web_, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 					web_.onResume();
 				}
 				lastUrl_ = e.url;

@@ -29,12 +29,12 @@ public final class Indicator extends RelativeLayout {
 		box_ = new LinearLayout(activity_);
 		box_.setOrientation(LinearLayout.VERTICAL);
 		box_.setGravity(Gravity.CENTER_HORIZONTAL);
-		box_.addView(new ProgressBar(activity_), new LinearLayout.LayoutParams(-2, -2));
+		box_.addView(new ProgressBar(activity_), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		msg_ = new TextView(activity_);
 		msg_.setTextColor(Color.WHITE);
 		msg_.setGravity(Gravity.CENTER);
-		box_.addView(msg_, new LinearLayout.LayoutParams(-2, -2));
-		addView(box_, new RelativeLayout.LayoutParams(-2, -2));
+		box_.addView(msg_, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		addView(box_, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void onDestroy() {

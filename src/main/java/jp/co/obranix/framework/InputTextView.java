@@ -6,7 +6,9 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,24 +24,23 @@ public final class InputTextView extends RelativeLayout {
 	private Typeface font_;
 	private boolean isRunning_;
 	private int fontSize_;
-	private long emtpyTm_;
+	private long emptyTm_;
 
 	public InputTextView(Activity activity) {
 		super(activity);
 		fontSize_ = 24;
-		editParam_ = new RelativeLayout.LayoutParams(-1, -1);
+		editParam_ = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		activity_ = activity;
 		isRunning_ = false;
 		try {
 			String fontPath = Utils.getSystemString("SYS:fontPath");
 			String dataPath = activity_.getFilesDir().toString();
-			String fontFile = (new StringBuilder(String.valueOf(dataPath)))
-					.append("/").append(fontPath).toString();
+			String fontFile = dataPath + "/" + fontPath;
 			font_ = Typeface.createFromFile(fontFile);
 		} catch (Throwable e) {
 		}
 		edit_ = new UIEditText(activity_);
-		edit_.setGravity(19);
+		edit_.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		edit_.setTextColor(Color.rgb(0, 0, 0));
 		if (font_ != null)
 			edit_.setTypeface(font_);
@@ -58,7 +59,7 @@ public final class InputTextView extends RelativeLayout {
 		Display display = activity_.getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		edit_.setTextSize(0, fontSize_);
+		edit_.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize_);
 		edit_.setPadding(0, 0, 0, 0);
 	}
 
@@ -69,7 +70,7 @@ public final class InputTextView extends RelativeLayout {
 
 	public void onSuspend() {
 		InputMethodManager inputManager = (InputMethodManager) activity_
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(edit_.getWindowToken(), 0);
 		if (edit_ != null && edit_.getParent() != null)
 			removeView(edit_);
@@ -98,15 +99,14 @@ public final class InputTextView extends RelativeLayout {
 
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					InputTextView inputtextview = InputTextView.this;
 					if (!hasFocus) {
-						InputMethodManager inputManager = (InputMethodManager) inputtextview.activity_
-								.getSystemService("input_method");
+						InputMethodManager inputManager = (InputMethodManager) activity_
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					} else {
-						InputMethodManager inputManager = (InputMethodManager) inputtextview.activity_
-								.getSystemService("input_method");
-						inputManager.showSoftInput(v, 2);
+						InputMethodManager inputManager = (InputMethodManager) activity_
+								.getSystemService(Context.INPUT_METHOD_SERVICE);
+						inputManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 					}
 				}
 
@@ -117,13 +117,11 @@ public final class InputTextView extends RelativeLayout {
         @Override
         public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter)
         {
-            InputTextView inputtextview = InputTextView.this;
-            if (inputtextview.isRunning_)
+            if (isRunning_)
             {
                 String orgStr = text.toString();
                 String outStr = orgStr;
-                int orgSel = getSelectionStart();
-                int outSel = orgSel;             
+                int outSel = getSelectionStart();
 
                 // Strip line breaks, then let the native filter clean the rest
                 StringBuffer sbLine = new StringBuffer();
@@ -153,17 +151,16 @@ public final class InputTextView extends RelativeLayout {
 
                 if (outStr.isEmpty())
                 {
-                    inputtextview.emtpyTm_ = System.currentTimeMillis();
+                    emptyTm_ = System.currentTimeMillis();
                 }
             }
         }		
 		@Override
 		public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 			boolean result = false;
-			InputTextView inputtextview = InputTextView.this;
 			if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
 				if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
-					inputtextview.cancel();
+					cancel();
 				}
 			} else {
 				result = super.onKeyPreIme(keyCode, event);
@@ -173,29 +170,27 @@ public final class InputTextView extends RelativeLayout {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			InputTextView inputtextview = InputTextView.this;
 			String text = getText().toString();
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 				// Delete on an already empty field cancels input, unless it just became empty
 				if (text.equals("")
-						&& System.currentTimeMillis() - emtpyTm_ > 500L)
-					inputtextview.cancel();
-			} else if (keyCode == 23) {
-				inputtextview.finish();
+						&& System.currentTimeMillis() - emptyTm_ > 500L)
+					cancel();
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+				finish();
 			}
 			return super.onKeyDown(keyCode, event);
 		}
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			InputTextView inputtextview = InputTextView.this;
 			boolean result = true;
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
-				inputtextview.finish();
+				finish();
 			} else if (event != null
 					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					inputtextview.finish();
+					finish();
 				}
 			} else {
 				result = false;

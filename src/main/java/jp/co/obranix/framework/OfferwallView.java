@@ -25,7 +25,7 @@ public final class OfferwallView extends RelativeLayout {
 		list_ = new LinearLayout(activity_);
 		list_.setOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
 		list_.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(list_, lp);
 	}
@@ -77,6 +77,6 @@ public final class OfferwallView extends RelativeLayout {
 				EventQueue.postUIEvent(new UIEvent(type));
 			}
 		});
-		list_.addView(b, new LinearLayout.LayoutParams(-2, -2));
+		list_.addView(b, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

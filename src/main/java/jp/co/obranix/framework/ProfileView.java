@@ -1,6 +1,7 @@
 package jp.co.obranix.framework;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -96,10 +97,10 @@ public final class ProfileView extends RelativeLayout {
 		});
 		buttons.addView(ok_);
 		buttons.addView(other_);
-		panel_.addView(name_, new LinearLayout.LayoutParams(-1, -2));
-		panel_.addView(gender_, new LinearLayout.LayoutParams(-2, -2));
-		panel_.addView(buttons, new LinearLayout.LayoutParams(-2, -2));
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		panel_.addView(name_, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		panel_.addView(gender_, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		panel_.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(panel_, lp);
 	}
@@ -138,7 +139,7 @@ public final class ProfileView extends RelativeLayout {
 	}
 
 	public void onSuspend() {
-		InputMethodManager im = (InputMethodManager) activity_.getSystemService("input_method");
+		InputMethodManager im = (InputMethodManager) activity_.getSystemService(Context.INPUT_METHOD_SERVICE);
 		im.hideSoftInputFromWindow(name_.getWindowToken(), 0);
 	}
 

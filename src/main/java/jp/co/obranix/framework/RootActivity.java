@@ -19,7 +19,7 @@ public class RootActivity extends Activity {
 	MilelixLoginListener listener = new MilelixLoginListener() {
 
 		@Override
-		public void onUserLogin(String openid, int sid, String ruunp_time,
+		public void onUserLogin(String openid, int sid, String runup_time,
 				String runup_sign, String app_id) {
 			Log.d(TAG, openid);
 
@@ -119,7 +119,7 @@ public class RootActivity extends Activity {
 		String action = intent.getAction();
 		if (action != null) {
 			String data = intent.getDataString();
-			if (data != null && "android.intent.action.VIEW".equals(action)) {
+			if (data != null && Intent.ACTION_VIEW.equals(action)) {
 				int i = data.indexOf("://");
 				if (i >= 0) {
 					i = data.indexOf("/", i + "://".length());

@@ -381,7 +381,7 @@ public final class Utils
 			ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
 			ActivityManager am = (ActivityManager)activity_.getSystemService(Context.ACTIVITY_SERVICE);
 			am.getMemoryInfo(info);
-			size = (long)info.availMem;
+			size = info.availMem;
 		}
 		catch(Throwable e)
 		{
@@ -394,7 +394,7 @@ public final class Utils
 	{
 		try
 		{
-			if(Build.VERSION.SDK_INT < 11)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				ClipboardManager cm = (ClipboardManager)activity_.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setText(msg);
@@ -544,9 +544,9 @@ public final class Utils
 		activity_.startActivity(i);
 	}
 
-	public static synchronized void launchNativeBrowser(String order)
+	public static synchronized void launchNativeBrowser(String url)
 	{
-		Uri uri = Uri.parse(order);
+		Uri uri = Uri.parse(url);
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
 		activity_.startActivity(i);
 	}
@@ -598,7 +598,7 @@ public final class Utils
 			in.close();
 
 			int response = c.getResponseCode();
-			if(response != 200)
+			if(response != HttpURLConnection.HTTP_OK)
 			{
 				data = null;
 			}

@@ -42,7 +42,7 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		}
 		RelativeLayout layout = new RelativeLayout(this);
 		video_ = new VideoView(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		layout.addView(video_, lp);
 		setContentView(layout);
