@@ -51,7 +51,7 @@ class APIConnHttp {
 		}	
 		
 		int _status = Integer.parseInt(status);	
-		if (_status >= MilelixService.retryCountSetinng){
+		if (_status >= MilelixService.retryCountSetting){
 			// 刪除資料
 			SqlLiteComm.apideletedata(APItmpId);
 		}else{

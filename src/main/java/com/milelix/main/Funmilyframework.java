@@ -141,8 +141,7 @@ public class Funmilyframework {
      * @param uid Integer Game user id
      */
     public static void CreateCharacter(Activity activity, String name, int uid) {
-        String _sId = Integer.toString(uid);
-        CreateCharacter(activity, name, _sId);
+        CreateCharacter(activity, name, Integer.toString(uid));
     }
 
     /**
@@ -189,8 +188,8 @@ public class Funmilyframework {
 
     public static void CreateCharacter(String name, int uid, int Server_Id) {
         String _user_Id = Integer.toString(uid);
-        String grade_string = Integer.toString(Server_Id);
-        CreateCharacter(name, _user_Id, grade_string);
+        String _server_Id = Integer.toString(Server_Id);
+        CreateCharacter(name, _user_Id, _server_Id);
     }
 
     /**
@@ -248,7 +247,7 @@ public class Funmilyframework {
         	}
         	i++;
         	CreateCharacterhandler.postDelayed(this, 10000);
-        	System.out.println("CreateCharacterRun #1 : " + i + "  sid : " + (String) FParame._LoginData.get("sid") );
+        	System.out.println("CreateCharacterRun #1 : " + i + "  sid : " + FParame._LoginData.get("sid") );
         	
         }
     };
@@ -636,11 +635,11 @@ public class Funmilyframework {
         String app_info = null;
         if (FParame._LoginData != null) {
             app_info =
-                "game account = " + ((String) FParame._LoginData.get("game_account")) + "\n cooper_id = "
-                    + ((String) FParame._appData.get("cooper_id")) + "\n fbappid = "
-                    + ((String) FParame._appData.get("fbappid")) + "\n app_id ="
-                    + ((String) FParame._appData.get("app_id")) + "\n user_id = "
-                    + ((String) FParame._LoginData.get("user_id")) + "";
+                "game account = " + FParame._LoginData.get("game_account") + "\n cooper_id = "
+                    + FParame._appData.get("cooper_id") + "\n fbappid = "
+                    + FParame._appData.get("fbappid") + "\n app_id ="
+                    + FParame._appData.get("app_id") + "\n user_id = "
+                    + FParame._LoginData.get("user_id") + "";
         }
         return app_info;
     }
@@ -805,19 +804,19 @@ public class Funmilyframework {
         }
 
         if (Runup_Debug) {
-            Log.d(TAG, "game_name(@STRING) = " + ((String) FParame._appData.get("game_name")) + "");
-            Log.d(TAG, "Cooper ID = " + ((String) FParame._appData.get("cooper_id")) + "");
+            Log.d(TAG, "game_name(@STRING) = " + FParame._appData.get("game_name") + "");
+            Log.d(TAG, "Cooper ID = " + FParame._appData.get("cooper_id") + "");
             Log.d(TAG, "Cooper key set = " + (FParame._appData.get("cooper_key") != null) + "");
-            Log.d(TAG, "APP ID = " + ((String) FParame._appData.get("app_id")) + "");
+            Log.d(TAG, "APP ID = " + FParame._appData.get("app_id") + "");
             Log.d(TAG, "APP KEY set = " + (FParame._appData.get("app_key") != null) + "");
-            Log.d(TAG, "device_uuid  = " + ((String) FParame._appData.get("device_uuid")) + "");
-            Log.d(TAG, "device_imei  = " + ((String) FParame._appData.get("device_imei")) + "");
-            Log.d(TAG, "build_version = " + ((String) FParame._appData.get("build_version")) + "");
-            Log.d(TAG, "device_mode = " + ((String) FParame._appData.get("device_mode")) + "");
-            Log.d(TAG, "device_mac = " + ((String) FParame._appData.get("device_mac")) + "");
-            Log.d(TAG, "ad_id = " + ((String) FParame._appData.get("ad_id")) + "");
-            Log.d(TAG, "app_version = " + ((String) FParame._appData.get("app_version")) + "");
-            Log.d(TAG, "appsflyerkey = " + ((String) ADTracker.AppsFlyerDevKey) + "");
+            Log.d(TAG, "device_uuid  = " + FParame._appData.get("device_uuid") + "");
+            Log.d(TAG, "device_imei  = " + FParame._appData.get("device_imei") + "");
+            Log.d(TAG, "build_version = " + FParame._appData.get("build_version") + "");
+            Log.d(TAG, "device_mode = " + FParame._appData.get("device_mode") + "");
+            Log.d(TAG, "device_mac = " + FParame._appData.get("device_mac") + "");
+            Log.d(TAG, "ad_id = " + FParame._appData.get("ad_id") + "");
+            Log.d(TAG, "app_version = " + FParame._appData.get("app_version") + "");
+            Log.d(TAG, "appsflyerkey = " + ADTracker.AppsFlyerDevKey + "");
         }
         FParame._SDKInitObj = "true"; /*
          * Mark initialization as finished.
@@ -1107,7 +1106,7 @@ public class Funmilyframework {
         FbActivity.fbgamerequestlistener = mListener;
         
         Intent intent = new Intent(activity, FbActivity.class);
-        intent.putExtra("action", 3);
+        intent.putExtra("action", FbActivity.ACTION_GAMEREQUEST);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("webUrl", webUrl);

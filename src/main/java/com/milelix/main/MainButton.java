@@ -123,8 +123,8 @@ public class MainButton {
         mActivity.addContentView(rootlayout, params);
         screen = FParame.getScreen(mActivity);
 		/*獲取螢幕的width與height */
-        width = (int) screen.get("width");
-        height = (int) screen.get("height");
+        width = screen.get("width");
+        height = screen.get("height");
         //將圖標層置於最前
         rootlayout.bringToFront();
         if (_isCanMove == false) {
@@ -247,7 +247,7 @@ public class MainButton {
         StaticTime = 1;
         int[] location = new int[2];
         bar.getLocationOnScreen(location);     //获取在整个屏幕内的绝对坐标
-        int x = (int) location[0];
+        int x = location[0];
         onStart(x);
     }
 
@@ -266,9 +266,7 @@ public class MainButton {
      */
     public static void hideBarIcon() {
         if (rootlayout != null) {
-            Activity act;
-            act = mActivity;
-            act.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     ViewGroup parent = (ViewGroup) rootlayout.getParent();
                     parent.removeView(rootlayout);
@@ -278,7 +276,7 @@ public class MainButton {
         }
     }
 
-    static int xx;
+    static int iconX;
 
     private static Runnable iConSet = new Runnable() {
         public void run() {
@@ -289,9 +287,9 @@ public class MainButton {
                 Animation animation;
                 barparams.leftMargin = 0;
                 xs = 0 - btn_size / 10 * 5;
-                if (xx > (width / 2)) {
+                if (iconX > (width / 2)) {
                     xs = width - btn_size + btn_size / 10 * 5;
-                    if (xx + _Iconwidth >= width) {
+                    if (iconX + _Iconwidth >= width) {
                         animation = new TranslateAnimation(-btn_size / 10 * 5, 0, 0, 0);
                     } else {
                         animation = new TranslateAnimation(-btn_size / 10 * 5, 0, 0, 0);
@@ -319,19 +317,19 @@ public class MainButton {
      * @param value 圖標在螢幕上的x座標
      */
     public static void onStart(int value) {
-        xx = value;
+        iconX = value;
         handler.postDelayed(iConSet, 3000);            //先等3秒
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
         screen = FParame.getScreen(mActivity);
 		/*獲取螢幕的width與height */
-        width = (int) screen.get("width");
-        height = (int) screen.get("height");
+        width = screen.get("width");
+        height = screen.get("height");
         StaticTime = 1;
         int[] location = new int[2];
         bar.getLocationOnScreen(location);     //获取在整个屏幕内的绝对坐标
-        int x = (int) location[0];
+        int x = location[0];
         onStart(x);
     }
 

@@ -18,7 +18,7 @@ public class MilelixService {
 	//API
 	public static boolean Iapruning = false;
 	public static boolean Apiruning = false;
-	static int retryCountSetinng = 120;
+	static int retryCountSetting = 120;
 
     public static Handler apihandler = new Handler();
     private static Runnable RunapiSendData = new Runnable() {
@@ -164,13 +164,13 @@ public class MilelixService {
 	            public void run() {
 	            	
 	            	if (FParame.checkNetwork(cont)){
-	                TreeMap<Integer,String> ipalist = SqlLiteComm.GetIapData();
+	                TreeMap<Integer,String> iaplist = SqlLiteComm.GetIapData();
 	                	                
-	                if(ipalist.size()>0)
+	                if(iaplist.size()>0)
 	                {
-	                	for(int i= 0; i<=ipalist.size()-1;i++)
+	                	for(int i= 0; i<=iaplist.size()-1;i++)
 	                	{
-	                		String value = ipalist.get(i);
+	                		String value = iaplist.get(i);
 	                		
 	    					HashMap<String, String> _value = FParame.GetJSONObject(value);	
 

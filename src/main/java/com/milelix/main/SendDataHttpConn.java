@@ -36,8 +36,8 @@ class SendDataHttpConn {
             HttpResponse response = httpclient.execute(httpGet);
 
             HttpEntity entitys = response.getEntity();
-            int responseStringCode = response.getStatusLine().getStatusCode();
-            if (responseStringCode == 200) {
+            int responseStatusCode = response.getStatusLine().getStatusCode();
+            if (responseStatusCode == 200) {
                 SqlLiteComm.apiupdate("api", tmpid, statuscode);
             }
             String entityStr = "TimeOut";

@@ -168,8 +168,7 @@ public class MilelixUnion {
 						FParame._LoginData.put("sid", Passport.sId);
 						GetOpenIdDo();
 					}else{
-						Context _cont = _activity;
-						final ServerListHandle FSList = new ServerListHandle(_cont);
+						final ServerListHandle FSList = new ServerListHandle(_activity);
 						if (FSList.makeServerList(Request)) {
 							rootlayout.removeAllViews();
 							FParame._FServerList = FSList.GetServerList();
@@ -395,12 +394,12 @@ public class MilelixUnion {
 	}
 	
 	
-	public static void GetOtpFormrequect(String reques){			
+	public static void GetOtpFormrequect(String request){			
 		String Otp = null;
 		String signmsg = null;
 		String Url = null;
-		reques = reques.replace("'", "");
-		String[] lines = reques.split(">");
+		request = request.replace("'", "");
+		String[] lines = request.split(">");
 		for(int i = 0;i <= lines.length - 1;i++){												
 				if(lines[i].indexOf("action") >= 0){
 					String[] action = lines[i].split(" ");
