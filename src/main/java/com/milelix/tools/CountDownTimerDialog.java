@@ -88,8 +88,7 @@ public class CountDownTimerDialog {
 
 		@Override
 		public void onFinish() {
-			Activity act = LoginActivity._activity;
-			act.runOnUiThread(new Runnable() {
+			LoginActivity._activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Intent i = new Intent(_activity, GameIdActivity.class);

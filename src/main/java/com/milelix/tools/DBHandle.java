@@ -59,7 +59,7 @@ class DBHandle extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public static boolean tablesString(String value) {
+	public static boolean isTableColumn(String value) {
 		return value.equals(sid) || value.equals(server_index)
 				|| value.equals(ser_name) || value.equals(protect)
 				|| value.equals(rank) || value.equals(first_login)

@@ -128,7 +128,7 @@ public class FParame {
 	public static String ErrorString;
 	public static String[] Lastlogin;
 	
-    public static boolean isRunuing(Activity activity){
+    public static boolean isRunning(Activity activity){
     	    return (_LoginData != null && _LoginData.size() > 1 && Funmilyframework.Game_Sign != null);
     }
 
@@ -280,16 +280,16 @@ public class FParame {
 		boolean ConfigState =false;
 		String configLine =getFromAssets(activity, "milelix/config/cooper.ini"); 
 		if(configLine != null){
-			HashMap<String, String> List =GetJSONObject(configLine);
-			System.out.println("GetCooperConfigString  : "+List.get("milelix_cooper_id"));
-			System.out.println("GetCooperConfigString  : "+List.get("milelix_cooper_key"));
-			String cooper_id =List.get("milelix_cooper_id");
-			String cooper_Key =List.get("milelix_cooper_key");
+			HashMap<String, String> config =GetJSONObject(configLine);
+			System.out.println("GetCooperConfigString  : "+config.get("milelix_cooper_id"));
+			System.out.println("GetCooperConfigString  : "+config.get("milelix_cooper_key"));
+			String cooper_id =config.get("milelix_cooper_id");
+			String cooper_Key =config.get("milelix_cooper_key");
 			if(cooper_id != null && cooper_Key !=null){
 				 FParame.InputAppData("cooper_id", cooper_id);
 				 FParame.InputAppData("cooper_key", cooper_Key);
 				 ConfigState =true;
-				 List.clear();
+				 config.clear();
 				}			
 	      }	
 		return ConfigState;
@@ -299,22 +299,22 @@ public class FParame {
 		boolean ConfigState =false;
 		String configLine =getFromAssets(activity, "milelix/config/tracker.ini"); 
 		if(configLine != null){
-			HashMap<String, String> List =GetJSONObject(configLine);
-			System.out.println("GetTrackerConfigString  : "+List.get("milelix_tracker"));
-			String tracker =List.get("milelix_tracker");
+			HashMap<String, String> config =GetJSONObject(configLine);
+			System.out.println("GetTrackerConfigString  : "+config.get("milelix_tracker"));
+			String tracker =config.get("milelix_tracker");
 			if(tracker != null){
 				 FParame.InputAppData("tracker", tracker);
 				 ConfigState =true;
-				 List.clear();
+				 config.clear();
 				}			
 	      }	
 		return ConfigState;
 	}
 	
-	public static String getFromAssets(Activity activity,String patch)  { 	         
+	public static String getFromAssets(Activity activity,String path)  { 	         
 	           String Result=""; 
              try {   
-               InputStreamReader inputReader = new InputStreamReader( activity.getResources().getAssets().open(patch));   
+               InputStreamReader inputReader = new InputStreamReader( activity.getResources().getAssets().open(path));   
                BufferedReader bufReader = new BufferedReader(inputReader);   
                String line="";   
                          
@@ -396,18 +396,18 @@ public class FParame {
 	}	
 	
 	public static boolean isCanBackURL(String url){
-		boolean test=false;
+		boolean canBack=false;
 		try {
 			 int license =url.indexOf(licenseUrl);
 			 int _private =url.indexOf(privateUrl);
 			
 			  if(license >= 0 || _private >=0){
-				  test=true;
+				  canBack=true;
 			  }
 	 	} catch (Exception e) {
 
 		}
-		 return test;
+		 return canBack;
 	}
 	
 	public static boolean isUploadURL(String url){
@@ -484,35 +484,34 @@ public class FParame {
 	
 	public static void SavePreferences(Context context,String key,String value) {
 	     SharedPreferences pref;
-		 pref = context.getSharedPreferences(_ShareFile, 0);	
+		 pref = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);	
 		 pref.edit().putString(key, value).commit();		 
 		 }
 	
 	public static String ReadPreferences(Context context,String key){
 		String value =null;
-		SharedPreferences pref = context.getSharedPreferences(_ShareFile, 0);
+		SharedPreferences pref = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		value= pref.getString(key,null);
 		return value;
 	}
 	
 	public static String GetWebCommand(String userdata,String key){
 		String value =userdata;
-		String CoverID;
+		String command;
 			int index = value.indexOf(key);
 			if(index < 0){
 				return null;
 			}
-			CoverID = value.replace(key, "");
-			System.out.println(CoverID);
-			value = CoverID;
-		return CoverID;
+			command = value.replace(key, "");
+			System.out.println(command);
+			value = command;
+		return command;
 	}
 	
 	private static boolean TestJson(String _request){
 		boolean done = true;
-	    String jsonString = _request;
 		try{
-		    new JSONObject(jsonString);
+		    new JSONObject(_request);
 		}catch (Exception ex) {
 			  done =false;
          }
@@ -523,8 +522,7 @@ public class FParame {
 		boolean done = true;
         done =FParame.TestJson(_request);	   
 		 if(!done){
-			 String _TMPString =GetJsonString(_request);
-			 done =FParame.TestJson(_TMPString);
+			 done =FParame.TestJson(GetJsonString(_request));
 		 }
         return done;
     }
@@ -584,8 +582,7 @@ public class FParame {
 	@SuppressWarnings("unchecked")
 	public static  HashMap<String, String> GetJSONObject(String Str){
 		try {
-			String jsonString = Str;
-			JSONObject jsonObject = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(Str);
 			@SuppressWarnings("rawtypes")
 			Iterator keyIter = jsonObject.keys();
 			String key;
@@ -694,10 +691,10 @@ public class FParame {
 			System.out.println(e1.toString());
 		}
         try {
-             FileOutputStream fis = new FileOutputStream(saveFile);
+             FileOutputStream fos = new FileOutputStream(saveFile);
              byte[] by = value.getBytes();
-             fis.write(by);
-             fis.close();
+             fos.write(by);
+             fos.close();
         } catch (IOException e1) {
 			e1.printStackTrace();
 			System.out.println(e1.toString());
@@ -765,9 +762,9 @@ public class FParame {
 	
 	public static boolean checkNetwork(Context context) {
 		boolean flag = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
+	    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 	    if (networkInfo != null) {
 	    	return networkInfo.isAvailable();
 	    } else {
@@ -799,10 +796,10 @@ public class FParame {
 		 return imei;
 	}  
 	 
-	public static void showLoading(Activity action, String message){
+	public static void showLoading(Activity activity, String message){
 		try {
 	    if(pdcount == 0){
-	       pDialog = ProgressDialog.show(action, "", message, true);
+	       pDialog = ProgressDialog.show(activity, "", message, true);
 	       pdcount =1;
 			}
 		} catch (Exception e) {
@@ -917,7 +914,7 @@ public class FParame {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
-	   if (conn.getResponseCode() == 200) {
+	   if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			byte[] data = readStream(inStream);
 			return data;
 		}
@@ -981,9 +978,8 @@ public class FParame {
 	} 
 	
    public static String sha256String(String input) throws NoSuchAlgorithmException{  
-	   String original =input;  
 	   MessageDigest md = MessageDigest.getInstance("SHA-256");  
-	   md.update(original.getBytes());   
+	   md.update(input.getBytes());   
 	   byte digest[] = md.digest();
 	   StringBuffer sb = new StringBuffer(); 
 	    for (byte b : digest) {    
@@ -1088,21 +1084,21 @@ public class FParame {
     }
     
     public static  boolean GetMilelixDomain(String url){
-    	String vv="";
-    	String xx;
-    	String yy;
+    	String scheme="";
+    	String afterScheme;
+    	String hostAndPort;
     	int d = url.indexOf("/");
     	if(d > 0){    		
-    		vv = url.substring(0,d+2);
-    		xx  = url.replace(vv, "");
-    		int x = xx.indexOf("/");
+    		scheme = url.substring(0,d+2);
+    		afterScheme  = url.replace(scheme, "");
+    		int x = afterScheme.indexOf("/");
     		if(x > 0){
-    		   yy = xx.substring(0,x);	
+    		   hostAndPort = afterScheme.substring(0,x);	
     		}else{
-    		   yy = xx;	
+    		   hostAndPort = afterScheme;	
     		 }    		
-    		if(yy!=null){
-    		    if(("." + yy.split(":")[0]).endsWith(".milelix.com")){
+    		if(hostAndPort!=null){
+    		    if(("." + hostAndPort.split(":")[0]).endsWith(".milelix.com")){
     		    	return true;
     		    }
     		}    		
@@ -1112,7 +1108,7 @@ public class FParame {
     
     public static  void getSha1Sign(Context context){
          PackageManager pm = context.getPackageManager();
-         List<PackageInfo> apps = pm.getInstalledPackages(64);
+         List<PackageInfo> apps = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
          Iterator<PackageInfo> iter = apps.iterator();
          while (iter.hasNext()){
             PackageInfo packageinfo = iter.next();

@@ -27,13 +27,13 @@ public class FirstLoginMessage {
 	}
 
 
-	public static void SavePreferences(Context coNtext,String _key, String _data) {
-		final SharedPreferences prefs = coNtext.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
+	public static void SavePreferences(Context context,String _key, String _data) {
+		final SharedPreferences prefs = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		prefs.edit().putString(_key, _data).commit();		
 	}
 
-	public static String ReadPreferences(Context coNtext,String _key) {
-		final SharedPreferences prefs = coNtext.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
+	public static String ReadPreferences(Context context,String _key) {
+		final SharedPreferences prefs = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		return prefs.getString(_key, null);
 	}
 	

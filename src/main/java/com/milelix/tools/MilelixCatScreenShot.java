@@ -230,16 +230,16 @@ public class MilelixCatScreenShot {
 	}
 	
 	public boolean CheckFile(){
-		boolean CheckError=false;	
+		boolean fileExists=false;	
 		try {
 			String result = ReadRecover(context);
 			if (result != null){
-				CheckError = true;
+				fileExists = true;
 			}
 	 	}catch (Exception e) {  	  
 	         
 	 	}
-		return CheckError;
+		return fileExists;
 	}
 	
 	private String GetImagename(){

@@ -24,11 +24,11 @@ class MilelixDBHandle extends SQLiteOpenHelper{
     	
     	Context  context = GooglemTracker.getInstance();
     	FParame.GetDir(context);
-    	String dbpatch = null;
+    	String dbName = null;
     	if (FParame._LoginData.get("user_id")!=null){
-    		dbpatch  = FParame._LoginData.get("user_id")+ "_"+DATABASE_NAME;
+    		dbName  = FParame._LoginData.get("user_id")+ "_"+DATABASE_NAME;
     	}
-        DatabaseManager.initializeInstance(new MilelixDBHandle(context, dbpatch ,null,VERSION));
+        DatabaseManager.initializeInstance(new MilelixDBHandle(context, dbName ,null,VERSION));
     }
     
     

@@ -41,7 +41,7 @@ public class ReSendCharacterData {
 		runingCount = 0;
 		_activity = activity;
 		_context = activity;
-		preName = "CreateCharacter_"+(String)FParame._LoginData.get("user_id")+"serverId_"+(String)FParame._LoginData.get("sid"); 
+		preName = "CreateCharacter_"+FParame._LoginData.get("user_id")+"serverId_"+FParame._LoginData.get("sid"); 
 	
 		handler.postDelayed(ReSendStart, checkTime); 
 	}

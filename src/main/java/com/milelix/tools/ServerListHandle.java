@@ -73,9 +73,7 @@ public class ServerListHandle {
         Iterator<?> i = set.iterator();
         while(i.hasNext()){
         	 Map.Entry mapentryx = (Map.Entry)i.next();
- 			boolean y=DBHandle.tablesString(mapentryx.getKey().toString());
- 			
- 			if((y)){
+ 			if(DBHandle.isTableColumn(mapentryx.getKey().toString())){
  				if(mapentryx.getKey().toString().equals("sid")){
  					if(mapentryx.getValue().toString()==null){
  						FParame.ErrorString = "SID is Null";
@@ -89,7 +87,7 @@ public class ServerListHandle {
  	 	 				FParame.FirstLoginServerId = mapentryx.getValue().toString();
  				
  	 	 		if(mapentryx.getKey().toString().equals("sid"))
- 					if(getLastloginString(URLDecoder.decode(mapentryx.getValue().toString())))
+ 					if(findLastloginRank(URLDecoder.decode(mapentryx.getValue().toString())))
  		 	 			values.put(DBHandle.last_login, Integer.toString(lastRank));
  	 	 		
  	 	 		values.put(mapentryx.getKey().toString(), URLDecoder.decode(mapentryx.getValue().toString()));//set table content.
@@ -129,7 +127,7 @@ public class ServerListHandle {
 		db.execSQL(sql);
 	}
 
-	private boolean getLastloginString(String value) {
+	private boolean findLastloginRank(String value) {
 		System.out.println("FParame.Lastlogin.length : " + FParame.Lastlogin);
 		try{
 		for (int i = 1; i <= FParame.Lastlogin.length - 1; i++) {
@@ -140,7 +138,7 @@ public class ServerListHandle {
 
 		}
 		}catch(Exception e){
-			Log.d("ServerListHandle : getLastloginString : ", e.toString());
+			Log.d("ServerListHandle : findLastloginRank : ", e.toString());
 		}
 		return false;
 	}
