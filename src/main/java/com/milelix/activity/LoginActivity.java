@@ -337,7 +337,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isbooean = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (isMilelixDomain()) {
@@ -351,13 +351,13 @@ public class LoginActivity extends Activity {
 				if (thisBrowser.canGoBack()) {
 					thisBrowser.goBack();
 				} else {
-					isbooean = super.onKeyDown(keyCode, event);
+					result = super.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
-			isbooean = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return isbooean;
+		return result;
 	}
 
 	private boolean isMilelixDomain() {
@@ -386,8 +386,8 @@ public class LoginActivity extends Activity {
 		builder.create().show();
 	}
 
-	public static void toast(String nums, Activity act) {
-		Toast.makeText(act, nums, Toast.LENGTH_SHORT).show();
+	public static void toast(String text, Activity act) {
+		Toast.makeText(act, text, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -453,8 +453,8 @@ public class LoginActivity extends Activity {
 			}
 		}
 
-		if (requestCode == 1000
-				|| requestCode == 1002) {
+		if (requestCode == GoogleAuth.REQUEST_CODE_PICK_ACCOUNT
+				|| requestCode == GoogleAuth.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			System.out.println(" GoogleAuth :" + requestCode);
 			GoogleAuth.onActivityResult(requestCode, resultCode, data);
 		}

@@ -109,14 +109,14 @@ public class StartActivity extends Activity {
 					handler.postDelayed(checkAppStart, checkTime);
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);
-					SartApp();
+					StartApp();
 				}
 				return false;
 			}
 
 		});
 
-		SartApp();
+		StartApp();
 	}
 
 	private static void ShowLoginView() {
@@ -131,7 +131,7 @@ public class StartActivity extends Activity {
 		});
 	}
 
-	public static void SartApp() {
+	public static void StartApp() {
 		if (FParame.checkNetwork(_Context) == true) {
 			GetMobileConfig();
 		} else {
@@ -141,13 +141,13 @@ public class StartActivity extends Activity {
 	}
 
 	public static void GetMobileConfig() {
-		HttpConnect.register_Listener(RoleListener);
+		HttpConnect.register_Listener(ConfigListener);
 		HttpConnect.sUrl = FParame.rootUrl + "?time=" + FParame.getThisUnixTime();
 		System.out.println(HttpConnect.sUrl);
 		HttpConnect.Gethttp(TAG);
 	}
 
-	static HttpListener RoleListener = new HttpListener() {
+	static HttpListener ConfigListener = new HttpListener() {
 
 		@Override
 		public void onRequest(String Request, int ErrorCode) {

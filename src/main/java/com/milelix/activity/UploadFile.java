@@ -182,8 +182,8 @@ public class UploadFile extends Activity {
 
 	public void savePhoto(Bitmap photoBitmap) {
 		String pkName = this.getPackageName();
-		File PravDir = Environment.getExternalStorageDirectory();
-		pathString = PravDir + "/" + pkName;
+		File ExternalDir = Environment.getExternalStorageDirectory();
+		pathString = ExternalDir + "/" + pkName;
 		System.out.println(pathString);
 		File Dcheck = new File(pathString);
 		if (Dcheck.exists() == false)
@@ -225,12 +225,11 @@ public class UploadFile extends Activity {
 	}
 
 	public void ProPic() {
-		Uri uri = selectedImage;
 		System.out.println("selectedImage    = " + selectedImage.toString());
 
 		String yourRealPath = null;
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+		Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		if (cursor.moveToFirst()) {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			yourRealPath = cursor.getString(columnIndex);
@@ -280,8 +279,7 @@ public class UploadFile extends Activity {
 	}
 
 	public static void CallBack(String URL) {
-		 WebViewCallBack listener = mWebViewCallBack;
-		 listener.WebViewReload(URL);
+		 mWebViewCallBack.WebViewReload(URL);
 
 	}
 

@@ -189,9 +189,9 @@ public class UploadLayout extends Activity {
 
 		String pkName = activity.getPackageName();
 
-		File PravDir = Environment.getExternalStorageDirectory();
+		File ExternalDir = Environment.getExternalStorageDirectory();
 
-		pathString = PravDir + "/" + pkName;
+		pathString = ExternalDir + "/" + pkName;
 		System.out.println(pathString);
 		File Dcheck = new File(pathString);
 		if (!Dcheck.exists()) {
@@ -236,13 +236,12 @@ public class UploadLayout extends Activity {
 
 	public void ProPic() {
 
-		Uri uri = selectedImage;
 		System.out.println("selectedImage    = " + selectedImage.toString());
 
 		// 讀照片
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-		Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
+		Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		if (cursor.moveToFirst()) {
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -296,9 +295,7 @@ public class UploadLayout extends Activity {
 	}
 
 	public static void CallBack(String URL) {
-		WebViewCallBack listener = mWebViewCallBack;
-
-		listener.WebViewReload(URL);
+		mWebViewCallBack.WebViewReload(URL);
 
 	}
 

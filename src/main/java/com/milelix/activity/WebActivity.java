@@ -176,8 +176,7 @@ public class WebActivity extends Activity {
 			Funmilyframework.FacebookShare(_activity, fbshareReturn);
 
 		} else if (megType.equals("FACEBOOK_GAMEREQUEST")) {
-			final Activity act = _activity;
-			act.runOnUiThread(new Runnable() {
+			_activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -258,9 +257,7 @@ public class WebActivity extends Activity {
 
 		System.out.println("BrowserBack");
 
-		Activity act = _activity;
-
-		act.runOnUiThread(new Runnable() {
+		_activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -27,7 +27,7 @@ public class WebLogin {
 	// 用標來記錄 此活動現在 是否 是確認模式
 	boolean isruning = false;
 	
-	boolean isrestart = false;
+	boolean isFailed = false;
 	
 	// 暫存 啟動活動的 內容物件
 	private Activity _activity;
@@ -166,12 +166,12 @@ public class WebLogin {
 					if(valueString.equals("1")){
 						message="登陸完成，請回到瀏覽器上繼續。";
 					}else{
-						isrestart =true;
+						isFailed =true;
 						message="操作失敗。";
 					}
 					
 				}else{
-					isrestart =true;
+					isFailed =true;
 					message="操作失敗。";
 				}
 				 				
@@ -185,9 +185,7 @@ public class WebLogin {
 
 	public  void MessageDialog(final String message) {
 
-		Activity thisa = _activity;
-			
-			thisa.runOnUiThread(new Runnable() {
+			_activity.runOnUiThread(new Runnable() {
 
 				public void run() {
 
@@ -200,11 +198,11 @@ public class WebLogin {
 
 							FParame._sdkqrcodeLoginUrl = null;
 							
-							if(isrestart==false){
+							if(isFailed==false){
 								FParame.OpenQRCodeBrowser(_activity);
 							}
 							
-							isrestart = false;
+							isFailed = false;
 							
 							dialog.dismiss();
 							puppyDialog.dismiss();
@@ -227,11 +225,11 @@ public class WebLogin {
 				
 				FParame._sdkqrcodeLoginUrl = null;
 				
-				if(isrestart==false){
+				if(isFailed==false){
 					FParame.OpenQRCodeBrowser(_activity);
 				}
 				
-				isrestart = false;
+				isFailed = false;
 				
 				
 				LoginService.thisClose();

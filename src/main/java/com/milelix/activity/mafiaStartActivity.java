@@ -45,7 +45,7 @@ public class mafiaStartActivity extends Activity {
 
 	private static Activity _activity;
 
-	private static boolean isSartApp = true;
+	private static boolean isStartApp = true;
 
 	private static VideoView video;
 	
@@ -69,7 +69,7 @@ public class mafiaStartActivity extends Activity {
 			
 			
 			// 確認 網頁 讀取完成,或者出現錯誤的时候
-			if (!Funmilyframework.isError && Funmilyframework.isFinish && isSartApp) {
+			if (!Funmilyframework.isError && Funmilyframework.isFinish && isStartApp) {
 
 				// 確認 網頁 讀取完成
 				handler.removeCallbacks(checkAppStart);
@@ -99,7 +99,7 @@ public class mafiaStartActivity extends Activity {
 	// 建立 開場影片 與 載入畫面
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		isSartApp = false;
+		isStartApp = false;
 		setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -216,8 +216,8 @@ public class mafiaStartActivity extends Activity {
 					handler.postDelayed(checkAppStart, 300);
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);
-					isSartApp = true;
-					SartApp();
+					isStartApp = true;
+					StartApp();
 				}
 
 				return false;
@@ -235,7 +235,7 @@ public class mafiaStartActivity extends Activity {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				rootlayout.removeView(video);
 				HideTime = 2000;
-				isSartApp = true;
+				isStartApp = true;
 				imv.setVisibility(View.VISIBLE);
 				
 				
@@ -248,13 +248,13 @@ public class mafiaStartActivity extends Activity {
 		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				isSartApp = true;
+				isStartApp = true;
 				video.stopPlayback();
 
 			}
 		});
 		
-		SartApp();
+		StartApp();
 		
 
 		handler.postDelayed(checkAppStart, 300);
@@ -270,8 +270,7 @@ public class mafiaStartActivity extends Activity {
 
 		ADTracker.SendGoogleStartGame(_activity);
 
-		Activity thisa = _activity;
-		thisa.runOnUiThread(new Runnable() {
+		_activity.runOnUiThread(new Runnable() {
 
 			public void run() {
 
@@ -285,7 +284,7 @@ public class mafiaStartActivity extends Activity {
 		});
 	}
 
-	public static void SartApp() {
+	public static void StartApp() {
 	
 		
 		if (FParame.checkNetwork(_Context)) {
@@ -349,8 +348,7 @@ public class mafiaStartActivity extends Activity {
 
 	public static void ErrorHandle() {
 
-		Activity thisa = _activity;
-		thisa.runOnUiThread(new Runnable() {
+		_activity.runOnUiThread(new Runnable() {
 
 			public void run() {
 
@@ -390,7 +388,7 @@ public class mafiaStartActivity extends Activity {
 		System.out.println(" StartActivity onPause  ");
 		imv.setVisibility(View.VISIBLE);
 		rootlayout.removeView(video);
-		isSartApp = true;
+		isStartApp = true;
 		super.onPause();
 	}
 
