@@ -91,11 +91,11 @@ public class FBLikeButton extends Activity {
 		      initCallbackManager();
 		      if(FParame._LoginData.get("mode").equals("1")){
 					LoginManager.getInstance()
-					.logInWithReadPermissions((Activity)this,
+					.logInWithReadPermissions(this,
 	                        Arrays.asList("public_profile"));
 		      }else{
 			      LoginManager.getInstance()
-			      .logInWithReadPermissions((Activity)this,
+			      .logInWithReadPermissions(this,
 	                      Arrays.asList("public_profile"));		    	  
 		      }
 
@@ -189,7 +189,7 @@ public class FBLikeButton extends Activity {
 
 		});
 
-		String load_url=FParame.rootUrl.replace("config.ini", ((String)FParame._appData.get("app_id"))+".html");
+		String load_url=FParame.rootUrl.replace("config.ini", FParame._appData.get("app_id")+".html");
 		load_url=load_url+"?tiem="+FParame.getUnixTime();
 		System.out.println(load_url);
 		thisBrowser.loadUrl(load_url);		

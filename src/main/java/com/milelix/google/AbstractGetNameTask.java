@@ -67,7 +67,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
                     + token);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             int sc = con.getResponseCode();
-            if (sc == 200) {
+            if (sc == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 name = getGoogleId(readResponse(is));
                 is.close();
@@ -76,7 +76,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, String[]
                 
                 return name;
                 
-            } else if (sc == 401) {
+            } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 GoogleAuthUtil.invalidateToken(LoginActivity._activity, token);
                 LoginActivity.ReturnMainURL();
                 Log.i(TAG, "Server auth error: " + readResponse(con.getErrorStream()));

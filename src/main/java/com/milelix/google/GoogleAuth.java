@@ -99,8 +99,7 @@ public class GoogleAuth extends AbstractGetNameTask {
     	
     	if (AccountID != null && googleTokenString != null) {
     		
-    		Activity act = LoginActivity._activity;
-    		act.runOnUiThread(new Runnable() {
+    		LoginActivity._activity.runOnUiThread(new Runnable() {
     			
     			@Override
     			public void run() {

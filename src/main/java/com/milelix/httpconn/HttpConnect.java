@@ -64,10 +64,9 @@ public class HttpConnect {
 	}
 
 	public static boolean TestJson(String _request) {
-		String jsonString    = _request;
 		boolean successJson  = false;
 		try {	
-			new JSONObject(jsonString);
+			new JSONObject(_request);
 			successJson = true;
 		} catch (Exception excep) {
 		}

@@ -158,8 +158,8 @@ public class RequestHandle {
 	public static boolean RequestServerListHandleDo(String _Request,
 			Activity activity) {
 		HashMap<String, String> ServerMap = new HashMap<String, String>();
-		HashMap<String, String> BList;
-		HashMap<String, String> AList;
+		HashMap<String, String> serverEntry;
+		HashMap<String, String> serverList;
 		try {		
 			ServerMap = FParame.GetJSONObject(_Request);
 			if (!Error_DescriptionCheck(ServerMap))
@@ -189,13 +189,13 @@ public class RequestHandle {
 		} else
 			FParame.FirstLogin = true;
 		//只有單一Server時，取得其sid
-		AList = FParame.GetJSONObject(ServerMap.get("server_list"));
-		if(AList.size()==1){
-			for (Iterator<?> iterator = AList.entrySet().iterator(); iterator.hasNext();) {
+		serverList = FParame.GetJSONObject(ServerMap.get("server_list"));
+		if(serverList.size()==1){
+			for (Iterator<?> iterator = serverList.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry mapentryx = (Map.Entry) iterator.next();
-				BList = FParame.GetJSONObject(mapentryx.getValue().toString());
-				if(BList.get("sid")!=null){
-					Passport.sId = BList.get("sid");
+				serverEntry = FParame.GetJSONObject(mapentryx.getValue().toString());
+				if(serverEntry.get("sid")!=null){
+					Passport.sId = serverEntry.get("sid");
 					break;
 				}
 			}
@@ -323,7 +323,7 @@ public class RequestHandle {
 	public static boolean RequestRecoverCodeHandleDo(String _Request) {
 		try{
 			if(RunupUserKey.CheckClientKey(_Request, 1)){
-				HashMap<String, String> _value = (HashMap<String, String>) FParame.GetJSONObject(_Request);
+				HashMap<String, String> _value = FParame.GetJSONObject(_Request);
 				if (_value.get("recover_code") != null) {
 					if(_value.get("recover_code").length()==7){
 						FParame._LoginData.put("recover_code", _value.get("recover_code"));
@@ -342,9 +342,9 @@ public class RequestHandle {
 	}
 	public static boolean RequestADInfoHandleDo(String _Request) {
 		try{
-				HashMap<String, String> info = (HashMap<String, String>) FParame.GetJSONObject(_Request);
+				HashMap<String, String> info = FParame.GetJSONObject(_Request);
 				System.out.println(info);
-				FParame._ADidlabel = (HashMap<String, String>) FParame.GetJSONObject(info.get("data"));
+				FParame._ADidlabel = FParame.GetJSONObject(info.get("data"));
 	
 			return true;
 		}catch(Exception e){
@@ -354,7 +354,7 @@ public class RequestHandle {
 	}
 	public static boolean LoginDataHandleDo(String _Request, Activity activity) throws UnsupportedEncodingException, JSONException {	
 		if(Funmilyframework.Runup_Debug)Log.d(TAG, "LoginDataHandleDo");
-		HashMap<String, String> _value = (HashMap<String, String>) FParame.GetJSONObject(_Request);
+		HashMap<String, String> _value = FParame.GetJSONObject(_Request);
 		
 		if (_value.get("error") != null){
 			FParame.ErrorString=_value.get("error");
@@ -421,7 +421,7 @@ public class RequestHandle {
     
 	public static boolean BindDataHandleDo(String _Request, Activity activity) throws UnsupportedEncodingException, JSONException {	
 		if(Funmilyframework.Runup_Debug)Log.d(TAG, "BindDataHandleDo");
-		HashMap<String, String> _value = (HashMap<String, String>) FParame.GetJSONObject(_Request);
+		HashMap<String, String> _value = FParame.GetJSONObject(_Request);
 		
 		if (_value.get("error") != null){
 			FParame.ErrorString=_value.get("error");

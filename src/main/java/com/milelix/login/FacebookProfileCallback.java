@@ -17,8 +17,8 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
 	final FacebookLoginCallback loginCallback; 
 
-	FacebookProfileCallback(FacebookLoginCallback o){
-		this.loginCallback = o;
+	FacebookProfileCallback(FacebookLoginCallback loginCallback){
+		this.loginCallback = loginCallback;
 	}
 
 	public void onCompleted(JSONObject object, GraphResponse response) {
@@ -32,7 +32,7 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
 		HashMap<String, String> WebParame = new HashMap<String, String>();
 		WebParame.put("fb_access_token", Passport.fBAccessTokenString);
-		WebParame.put("fb_uid", object.optString("id").toString());
+		WebParame.put("fb_uid", object.optString("id"));
 
 		String url = CreateURL.CreateFacebookLoginURL(WebParame,FParame.loginUrlString);
 		// the URL carries the access token, so it is not logged

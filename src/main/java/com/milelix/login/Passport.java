@@ -190,7 +190,7 @@ public class Passport {
 
     @SuppressWarnings("unused")
     private static void LoginSelect(String value) {
-        String login_type = (String) FParame.GetJSONObject(value).get("logintype");
+        String login_type = FParame.GetJSONObject(value).get("logintype");
         if (login_type != null) {
             loginUserType = login_type;
             if (loginUserType.equals(PLATFORM_MODE)) {
@@ -393,8 +393,7 @@ public class Passport {
                         FParame._LoginData.put("sid", sId);
                         GetOpenIdDo();
                     } else {
-                        Context _cont = _Activity;
-                        ServerListHandle FSList = new ServerListHandle(_cont);
+                        ServerListHandle FSList = new ServerListHandle(_Activity);
 
                         if (FSList.makeServerList(Request)) {
                             Passport.PassPortFinish(null);

@@ -66,7 +66,7 @@ public class MilelixWebView extends WebView {
         websettings.setJavaScriptEnabled(true);
         websettings.setAllowFileAccess(true);
         websettings.setBuiltInZoomControls(true);
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
         	getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }         
 	}

@@ -1,6 +1,6 @@
 package com.milelix.webview;
 
 public interface WebViewCallBack {
-	public abstract void WebViewReload(String Showerror);
-	public abstract void WebViewFinish(String reloadurl);
+	public abstract void WebViewReload(String url);
+	public abstract void WebViewFinish(String message);
 }

@@ -86,7 +86,7 @@ public class QRCodeLoginTest {
 		show.setAccessible(true);
 		show.invoke(page, "<head><head></head><body>" + answer + "</body></head>");
 		Player.idle(100);
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	// The game's QR scan (Funmilyframework.StartQRCodeScan) answered by the camera app with its photo

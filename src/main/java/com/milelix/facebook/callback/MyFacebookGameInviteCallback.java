@@ -27,8 +27,7 @@ public class MyFacebookGameInviteCallback implements FacebookCallback<MyGameRequ
 
 		String fbrequestid = result.getRequestId();
 
-		Integer frends_numInteger = result.getToIds().size();
-		String frends_num = String.valueOf(frends_numInteger);
+		String frends_num = String.valueOf(result.getToIds().size());
 		String frends_fbid = result.getToIds().toString()
 				.replace("]", "")
 				.replace("[", "")
