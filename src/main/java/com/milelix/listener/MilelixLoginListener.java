@@ -8,9 +8,9 @@ import java.util.TreeMap;
  */
 public interface MilelixLoginListener {
 
-    void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid);
+    void onUserLogin(String openid, int sid, String runup_time, String runup_sign, String app_id);
 
-    void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid);
+    void SendServerList(TreeMap<Integer, String> serverList, Boolean first_login, int first_login_sid);
 
     void onError(String exception);
 

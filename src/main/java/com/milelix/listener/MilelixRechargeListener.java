@@ -7,5 +7,5 @@ package com.milelix.listener;
 
 public interface MilelixRechargeListener {
 
-    void onRecharge(int signature);
+    void onRecharge(int action);
 }

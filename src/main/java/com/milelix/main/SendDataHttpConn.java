@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -37,7 +38,7 @@ class SendDataHttpConn {
 
             HttpEntity entitys = response.getEntity();
             int responseStatusCode = response.getStatusLine().getStatusCode();
-            if (responseStatusCode == 200) {
+            if (responseStatusCode == HttpStatus.SC_OK) {
                 SqlLiteComm.apiupdate("api", tmpid, statuscode);
             }
             String entityStr = "TimeOut";

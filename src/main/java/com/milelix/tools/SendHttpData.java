@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -75,7 +76,7 @@ public class SendHttpData {
                 String out=getStringFromInputStream(mInputStream);
                 mInputStream.close();
                 System.out.println("API HttpResponse  : "+out);
-                if (code == 200){
+                if (code == HttpStatus.SC_OK){
                 	if(APITYPE.equals("active")){
                     	if(RequestHandle.RequestOpenIdHandleDo(out)){
                     		System.out.println(" RequestOpenIdHandleDo OK ");

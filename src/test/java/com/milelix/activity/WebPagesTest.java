@@ -99,10 +99,10 @@ public class WebPagesTest {
 	}
 
 	static final MilelixLoginListener listener = new MilelixLoginListener() {
-		public void onUserLogin(String uid, int userType, String accessToken, String user_name, String sid) {
+		public void onUserLogin(String openid, int sid, String runup_time, String runup_sign, String app_id) {
 		}
 
-		public void SendServerList(TreeMap<Integer, String> serverList, Boolean single, int default_sid) {
+		public void SendServerList(TreeMap<Integer, String> serverList, Boolean first_login, int first_login_sid) {
 		}
 
 		public void onError(String exception) {
