@@ -134,7 +134,7 @@ public class WebActivity extends Activity {
 			}
 		}
 
-		String megType = null;
+		String msgType = null;
 
 		if (url.indexOf(FParame.sdkCall) == 0) {
 			try {
@@ -145,24 +145,24 @@ public class WebActivity extends Activity {
 				}
 
 				String s = url.replace(FParame.sdkCall, "");
-				megType = s.replace(FParame.GetJsonString(url), "");
+				msgType = s.replace(FParame.GetJsonString(url), "");
 
 			} catch (Exception e) {
 
 			}
 		}
 
-		if (megType == null) {
+		if (msgType == null) {
 			return;
 		}
 
-		if (megType.equals("comeback_game")) {
+		if (msgType.equals("comeback_game")) {
 
 			thisBrowser.loadUrl(StartUrl);
 
 			ShowBuilderView();
 
-		} else if (megType.equals("login")) {
+		} else if (msgType.equals("login")) {
 
 			Passport._Forward = 50;
 			thisBrowser.loadData("", "text/html", "utf-8");
@@ -171,11 +171,11 @@ public class WebActivity extends Activity {
 			thisBrowser.clearFormData();
 			thisBrowser.clearHistory();
 
-		} else if (megType.equals("FACEBOOK_SHARE")) {
+		} else if (msgType.equals("FACEBOOK_SHARE")) {
 			
 			Funmilyframework.FacebookShare(_activity, fbshareReturn);
 
-		} else if (megType.equals("FACEBOOK_GAMEREQUEST")) {
+		} else if (msgType.equals("FACEBOOK_GAMEREQUEST")) {
 			_activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -185,7 +185,7 @@ public class WebActivity extends Activity {
 				}
 			});
 
-		} else if (megType.equals("QR_SCAN")) {
+		} else if (msgType.equals("QR_SCAN")) {
 			final Activity act = _activity;
 			act.runOnUiThread(new Runnable() {
 

@@ -63,26 +63,26 @@ public class Passport {
 
     public static void start(Activity activity, String url) {
         _Activity = activity;
-        String megType = null;
+        String msgType = null;
         try {
             int start = url.indexOf(FParame.sdkCall);
             if (start < 0) {
                 return;
             } else {
-                megType = url.replace(FParame.sdkCall, "");
-                megType = megType.replace(FParame.GetJsonString(url), "");
+                msgType = url.replace(FParame.sdkCall, "");
+                msgType = msgType.replace(FParame.GetJsonString(url), "");
             }
         } catch (Exception e) {
         }
 
         String jsstr = URLDecoder.decode(FParame.GetJsonString(url));
-        megType = megType.toUpperCase();
+        msgType = msgType.toUpperCase();
 
-        Log.d(TAG, "--megType-- : " + megType);
+        Log.d(TAG, "--msgType-- : " + msgType);
         // the login payload carries tokens, so only its length is logged
         Log.d(TAG, "--jsstr length--:" + jsstr.length());
 
-        if (megType.equals("LOGIN")) {
+        if (msgType.equals("LOGIN")) {
             try {
                 login(jsstr);
             } catch (UnsupportedEncodingException e) {
@@ -90,7 +90,7 @@ public class Passport {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (megType.equals("START_GAME")) {
+        } else if (msgType.equals("START_GAME")) {
             //---AP TRACKER
             ADTracker.SendGoogleLoginGame(_Activity);
             if (FParame.SingleServerMode) {
@@ -100,21 +100,21 @@ public class Passport {
             }
         }
 //        ----------SWITCH_ACCOUNT-----------
-        else if (megType.equals("SWITCH_ACCOUNT")) {
+        else if (msgType.equals("SWITCH_ACCOUNT")) {
             LogOut(_Activity);
-        } else if (megType.equals("FACEBOOK_SHARE")) {
+        } else if (msgType.equals("FACEBOOK_SHARE")) {
             Funmilyframework.FacebookShare(_Activity, fbshareReturn);
-        } else if (megType.equals("FACEBOOK_GAMEREQUEST")) {
+        } else if (msgType.equals("FACEBOOK_GAMEREQUEST")) {
             _Activity.runOnUiThread(new Runnable() {
                 public void run() {
                     LoginActivity.FacebookGameRequest(_Activity);
                 }
             });
-        } else if (megType.equals("BIND")) {
+        } else if (msgType.equals("BIND")) {
             BindErrorForward();
 
         }
-        else if (megType.trim().equals("QR_SCAN")) {
+        else if (msgType.trim().equals("QR_SCAN")) {
             _Activity.runOnUiThread(new Runnable() {
                 public void run() {
                     Intent i = new Intent(_Activity,
@@ -128,11 +128,11 @@ public class Passport {
         }
 //        --------UPDATE---------
         else if (FParame.TestJsonString(jsstr)) {
-            if (megType.equals("UPDATE")) {
+            if (msgType.equals("UPDATE")) {
                 LoginActivity.UpdateVersion(jsstr);
-            } else if (megType.equals("ERROR")) {
+            } else if (msgType.equals("ERROR")) {
 
-            } else if (megType.equals("LOGINBUTTON")) {
+            } else if (msgType.equals("LOGINBUTTON")) {
                 LoginSelect(jsstr);
             }
         }

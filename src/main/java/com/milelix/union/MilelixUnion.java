@@ -119,21 +119,21 @@ public class MilelixUnion {
     		ErrorMessageDialog("發生錯誤了，請稍後再試！");
     		return;
     	}
-    	String megType = null;
+    	String msgType = null;
     	try {
     		int start = url.indexOf(FParame.sdkCall);
     		if(start != 0){return;}
     		String s = url.replace(FParame.sdkCall, "");    		
-    		megType = s.replace(FParame.GetJsonString(url),"");
+    		msgType = s.replace(FParame.GetJsonString(url),"");
     	} catch (Exception e) {
     		
     	}    	
     	String jsstr = URLDecoder.decode(FParame.GetJsonString(url));    	
-    	megType = megType.toUpperCase();
-    	Log.d(TAG,"megType : " + megType);
+    	msgType = msgType.toUpperCase();
+    	Log.d(TAG,"msgType : " + msgType);
     	// the login payload carries tokens, so only its length is logged
     	Log.d(TAG,"jsstr length :" + jsstr.length());
-    	if (megType.equals("LOGIN")) {    			
+    	if (msgType.equals("LOGIN")) {    			
     			ThisBrowser.loadData("", "text/html", "utf-8");
     			try {
 					login(jsstr);
@@ -142,7 +142,7 @@ public class MilelixUnion {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}    		
-    	}else if (megType.equals("UPDATE")) {
+    	}else if (msgType.equals("UPDATE")) {
     		ThisBrowser.loadData("", "text/html", "utf-8");    
     		UpdateVersion(jsstr);
     		thisFinish();    		   	
