@@ -266,7 +266,8 @@ public class UploadFile extends Activity {
 		// 取得想要缩放的matrix参数
 		Matrix matrix = new Matrix();
 		// one scale for both sides, so the photo fits the size without being stretched
-		matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
+		float scale = Math.min(scaleWidth, scaleHeight);
+		matrix.postScale(scale, scale);
 		// 得到新的图片
 		newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		savePhoto(newBitmap);

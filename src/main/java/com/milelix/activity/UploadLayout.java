@@ -276,7 +276,8 @@ public class UploadLayout extends Activity {
 				Matrix matrix = new Matrix();
 
 				// one scale for both sides, so the photo fits the size without being stretched
-				matrix.postScale(Math.min(scaleWidth, scaleHeight), Math.min(scaleWidth, scaleHeight));
+				float scale = Math.min(scaleWidth, scaleHeight);
+				matrix.postScale(scale, scale);
 
 				newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
